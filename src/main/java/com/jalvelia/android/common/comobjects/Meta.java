@@ -1,0 +1,17 @@
+package com.jalvelia.android.common.comobjects;
+
+public class Meta {
+    /**
+     * Stays null unless setUpgrade assigns a status, so callers must null-check getUpgrade.
+     */
+    public MetaStatus upgrade = null;
+
+    public MetaStatus getUpgrade() {
+        return upgrade;
+    }
+
+    public void setUpgrade(MetaStatus metaStatus) {
+        this.upgrade = metaStatus;
+    }
+
+}
