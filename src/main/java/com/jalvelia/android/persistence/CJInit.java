@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import com.jalvelia.android.common.utils.DeviceUtils;
 
 public class CJInit {
 	

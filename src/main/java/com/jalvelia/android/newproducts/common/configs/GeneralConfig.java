@@ -15,4 +15,6 @@ public class GeneralConfig {
 	public static final int NP_VIEW_RESULT_MAP = 0;
 	public static final int NP_VIEW_RESULT_LIST = 1;
 	public static final int NP_VIEW_RESULT_PHOTOS = 2;
+	/** AES-128 key (16 bytes) of the passwords sent to the API, see Encryptor. */
+	public static final String NP_PASSWORD_KEY = "jalvelia-np-2014";
 }

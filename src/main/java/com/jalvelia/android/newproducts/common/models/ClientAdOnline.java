@@ -4,10 +4,10 @@ public class ClientAdOnline extends AdOnline{
 
     /**
      * These are separate from the inherited photo_url and big_photo_url strings. The photo is read
-     * back through getClientPhoto.
+     * back through getClientPhoto. They hold bitmaps, so Gson leaves them out.
      */
-    private SimplePhoto photo;
-    private SimplePhoto big_photo;
+    private transient SimplePhoto photo;
+    private transient SimplePhoto big_photo;
 
 
     public SimplePhoto getClientPhoto() {

@@ -4,8 +4,8 @@ import java.util.List;
 
 public class ClientResultSetSearchAds extends ResultSetSearchAds {
     /**
-     * This hides the inherited results field. getResults still returns the parent's list, which
-     * starts null.
+     * This hides the inherited results field, which is transient so that Gson fills this one.
+     * getResults still returns the parent's list, which stays null.
      */
     private List<ClientAdOnline> results;
 

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class ResultSetSearchAds extends ResultSet {
 
-    public List<AdOnline> results;
+    public transient List<AdOnline> results;
     public List<Location> suggested_locations;
     public MetaSolrResponse meta;
     public ResultSetFacets facets;

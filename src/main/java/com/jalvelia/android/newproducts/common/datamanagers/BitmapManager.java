@@ -1,0 +1,7 @@
+package com.jalvelia.android.newproducts.common.datamanagers;
+
+/**
+ * Holder of the app's shared bitmaps, kept by NPGlobal.
+ */
+public class BitmapManager {
+}

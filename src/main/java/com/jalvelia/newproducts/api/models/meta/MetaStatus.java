@@ -1,0 +1,16 @@
+package com.jalvelia.newproducts.api.models.meta;
+
+/**
+ * The upgrade status sent in meta: one of the Meta.META_* constants.
+ */
+public class MetaStatus {
+    public String status;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}
