@@ -76,7 +76,9 @@ public class CJInit {
 		if(cjGlobal.getDataManager() == null){
 			Log.d(TAG, "[init] Data manager null");
 			cjGlobal.setUniverseCode("1");
-			cjGlobal.setApi_url("http://mobile.api.jobs.example:10032/");
+			// The API base URL can be pointed elsewhere with the system property api.url.
+			String apiUrl = System.getProperty("api.url", "http://mobile.api.jobs.example:10032/");
+			cjGlobal.setApi_url(apiUrl);
 
 			cjGlobal.setUser(new ClientUser());
 			String user_agent = constructUserAgent(context);
@@ -85,7 +87,7 @@ public class CJInit {
 			cjGlobal.setDataManager(new DataManager(
 					context,
 					cjGlobal.getUser_2(), 
-					"http://mobile.api.jobs.example:10032/", 
+					apiUrl, 
 					"user_preferences", 
 					21));
 
