@@ -275,7 +275,7 @@ public class JobResults extends MenuActivity {
 				    displayDialog(JobResults.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 			    } else if (searchManager.getErrorField().equals("AMBIGUOUS_LOCATION")) {
 				    displayDialog(JobResults.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
-			    } else if (searchManager.getErrorField().equals("SEARCH_MANAGER_ERROR_NO_INTERNET")) { // no network connection
+			    } else if (searchManager.getErrorField().equals("NO_INTERNET")) { // no network connection
 					Intent intent = new Intent(JobResults.this, ConnectionProblem.class);
 					JobResults.this.startActivity(intent);
 			    } else { // other

@@ -259,7 +259,7 @@ public class Suggestions extends MenuActivity {
                     displayDialog(Suggestions.this,R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
                 } else if (searchManager.getErrorField().equals("AMBIGUOUS_LOCATION")) {
                     displayDialog(Suggestions.this,R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
-                } else if (searchManager.getErrorField().equals("SEARCH_MANAGER_ERROR_NO_INTERNET")) {
+                } else if (searchManager.getErrorField().equals("NO_INTERNET")) {
                     Intent intent = new Intent(Suggestions.this, ConnectionProblem.class);
                     startActivity(intent);
                 } else {

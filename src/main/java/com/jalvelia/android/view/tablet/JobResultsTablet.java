@@ -1106,7 +1106,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
                 if (searchManager.getErrorField().equals("INTERNAL_ERROR")) {
                     // Unhandled by server
                     displayDialog(JobResultsTablet.this, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
-                } else if (searchManager.getErrorField().equals("SEARCH_MANAGER_ERROR_NO_INTERNET")) {
+                } else if (searchManager.getErrorField().equals("NO_INTERNET")) {
                     //Cannot reach the server, just display internet problem screen
                     Intent intent = new Intent(JobResultsTablet.this, ConnectionProblemTablet.class);
                     startActivity(intent);

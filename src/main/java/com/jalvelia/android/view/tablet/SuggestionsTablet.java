@@ -219,7 +219,7 @@ public class SuggestionsTablet extends TabletActivity{
     				
     			}else if(searchManager.getErrorField().equals("AMBIGUOUS_LOCATION")){
     				
-    			}else if(searchManager.getErrorField().equals("SEARCH_MANAGER_ERROR_NO_INTERNET")){
+    			}else if(searchManager.getErrorField().equals("NO_INTERNET")){
     				
     				Intent i = new Intent(SuggestionsTablet.this, ConnectionProblemTablet.class);
                     startActivity(i);
