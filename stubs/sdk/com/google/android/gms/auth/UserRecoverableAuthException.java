@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.auth.UserRecoverableAuthException:
+ * a GoogleAuthException that carries the intent of a screen the user can fix it in. The stand-in
+ * GoogleAuthUtil never throws it.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+	private final Intent intent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
+		super(message);
+		this.intent = intent;
+	}
+
+	public Intent getIntent() {
+		return intent;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.common.api.ResultCallback: receives
+ * the result of a stand-in PendingResult.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+	void onResult(R result);
+}
