@@ -10,7 +10,7 @@
  * com.jalvelia.newproducts.api.models; payloads use the app's own field names.
  *
  * Social sign-in accepts the tokens the SDK stand-ins hand out: Facebook access_token
- * "fb-standin:<email>", Google token "google-standin:<email>"; anything else is 403.
+ * "fb-standin-token:<email>", Google token "google-standin-token:<email>"; anything else is 403.
  */
 package com.jalvelia.stubs.backend;
 
@@ -193,9 +193,9 @@ public final class JobsBackend {
 		case "PUT user/forgot_password":
 			return forgotPassword(p);
 		case "PUT user/facebook_signin":
-			return socialSignIn(p, "fb-standin:");
+			return socialSignIn(p, "fb-standin-token:");
 		case "PUT user/google_signin":
-			return socialSignIn(p, "google-standin:");
+			return socialSignIn(p, "google-standin-token:");
 		case "PUT contact_us/send_email":
 			return supportEmail(p);
 		case "GET location/by_ip": {
