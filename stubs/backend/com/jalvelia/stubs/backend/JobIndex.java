@@ -255,8 +255,9 @@ final class JobIndex {
 				.reversed().thenComparing(newest);
 	}
 
-	/** The ad text, HTML-escaped, with the keywords in bold. */
-	private static String highlight(String text, List<String> words) {
+	/** The ad text without its tags, HTML-escaped, with the keywords in bold. */
+	private static String highlight(String html, List<String> words) {
+		String text = html.replaceAll("<[^>]*>", " ");
 		StringBuilder out = new StringBuilder();
 		int last = 0;
 		if (!words.isEmpty()) {

@@ -372,6 +372,7 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 
 				Intent i = new Intent(getActivity(), JobDetailWebView.class);
 				i.putExtra("url", currentAd.getUrl());
+				i.putExtra("fromSavedAds", act.getIntent().getBooleanExtra("fromSavedAds", false));
 				startActivity(i);
 			}
 
@@ -465,6 +466,7 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 
 				Intent i = new Intent(getActivity(), JobDetailWebView.class);
 				i.putExtra("url", currentAd.getUrl());
+				i.putExtra("fromSavedAds", act.getIntent().getBooleanExtra("fromSavedAds", false));
 				startActivity(i);
 			}
 

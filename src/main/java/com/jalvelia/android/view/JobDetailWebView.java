@@ -24,7 +24,8 @@ import com.jalvelia.android.newproducts.common.utils.FontsLoader;
 
 /**
  * Shows a job page from a URL in a WebView, with a back button in place of the menu button and the
- * current search's keywords and location in the header.
+ * current search's keywords and location in the header, or the saved jobs title when opened from a
+ * saved job.
  */
 public class JobDetailWebView extends MenuActivity {
 
@@ -70,6 +71,10 @@ public class JobDetailWebView extends MenuActivity {
 			});
 			
 			
+			// A saved job can be opened before any search has run, so its header does not read the search.
+			if(extras.getBoolean("fromSavedAds"))
+				((TextView)findViewById(android.R.id.title)).setText(R.string.SAVED_OFFERS);
+			else {
 			// An empty keyword string shows the generic "any jobs" title; otherwise the keywords
 			// show with the first letter capitalized.
 			if(cjGlobal.getSearchManager().getCurrent_search().getKeywords().equals(""))
@@ -79,6 +84,7 @@ public class JobDetailWebView extends MenuActivity {
 				              
 			((TextView)findViewById(R.id.results_number)).setText(cjGlobal.getSearchManager().getCurrent_results().getMeta().getResolved_query_location().getBasename());
 			((TextView)findViewById(R.id.results_number)).setVisibility(View.VISIBLE);
+			}
 			
 			
 			webview = (WebView) findViewById(R.id.webview);
