@@ -27,6 +27,8 @@ import com.jalvelia.android.view.JobSearch;
 import com.jalvelia.android.view.Login;
 import com.jalvelia.android.view.Register;
 
+import com.jalvelia.stubs.backend.JobsBackend;
+
 import org.junit.Test;
 
 import java.net.HttpURLConnection;
@@ -37,6 +39,9 @@ import java.util.Locale;
 
 /** The job detail on the phone: opened from the results, swiped, its original page and sharing. */
 public class JobDetailTest extends AppTestCase {
+
+    static final String SENIOR = "3371ef34999ce6cb9eeb19889c1c0b7f", INTERN = "e32ad44bbdcf79cb617895e7b7a14a7d",
+            ANDROID = "116931426fb58f52962e3d079c36080e";
 
     @Test
     public void openAJobFromTheResultsAndSwipeToTheNext() {
@@ -74,7 +79,7 @@ public class JobDetailTest extends AppTestCase {
     @Test
     public void openTheOriginalPageOfASavedJobBeforeAnySearch() throws Exception {
         Activity search = register(launch(), "ann@example.com");
-        saveOnTheServer("ann@example.com", "3371ef34999ce6cb9eeb19889c1c0b7f");
+        saveOnTheServer(backend, "ann@example.com", SENIOR, "Senior Java Developer");
         Activity saved = menu(search, R.id.menuSavedAds);
         waitUntil("the saved job", () -> visibleTexts(saved).contains("Senior Java Developer"));
         clickRow((ListView) saved.findViewById(android.R.id.list), "Senior Java Developer");
@@ -99,10 +104,17 @@ public class JobDetailTest extends AppTestCase {
 
     /** Searches from the search screen and taps the result with this title. */
     static JobDetailPager openJob(Activity search, String what, String where, String title) {
+        return openJob(search(search, what, where), title);
+    }
+
+    static JobResults search(Activity search, String what, String where) {
         type(search, R.id.what, what);
         type(search, R.id.where, where);
         click(search, R.id.button_search);
-        Activity results = assertScreen(JobResults.class, follow(search));
+        return assertScreen(JobResults.class, follow(search));
+    }
+
+    static JobDetailPager openJob(JobResults results, String title) {
         waitUntil("results", () -> visibleTexts(results).contains(title));
         clickRow((ListView) results.findViewById(android.R.id.list), title);
         return assertScreen(JobDetailPager.class, follow(results));
@@ -148,15 +160,15 @@ public class JobDetailTest extends AppTestCase {
     }
 
     /** Saves an ad for the account straight on the backend, as another device of the user would. */
-    void saveOnTheServer(String email, String md5) throws Exception {
+    static void saveOnTheServer(JobsBackend backend, String email, String md5, String title) throws Exception {
         String password = Encryptor.encryptPasswordWithAES128("secret12").toLowerCase(Locale.UK);
-        HttpURLConnection signIn = request("user/signin", "PUT", "email=" + email + "&password_enc=" + password, null);
+        HttpURLConnection signIn = request(backend, "user/signin", "PUT", "email=" + email + "&password_enc=" + password, null);
         assertEquals(200, signIn.getResponseCode());
         String cookie = signIn.getHeaderField("Set-Cookie").split(";")[0];
-        assertEquals(201, request("user/ads", "POST", "ad_md5=" + md5, cookie).getResponseCode());
+        assertEquals(201, request(backend, "user/ads", "POST", "ad_md5=" + md5 + "&ad_title=" + title, cookie).getResponseCode());
     }
 
-    private HttpURLConnection request(String path, String method, String form, String cookie) throws Exception {
+    private static HttpURLConnection request(JobsBackend backend, String path, String method, String form, String cookie) throws Exception {
         HttpURLConnection call = (HttpURLConnection) new URL(backend.url() + path).openConnection();
         call.setRequestMethod(method);
         call.setDoOutput(true);

@@ -131,6 +131,11 @@ final class JobIndex {
 		return jobs.stream().filter(j -> j.md5.equals(md5)).findFirst().map(j -> ad(j, List.of())).orElse(null);
 	}
 
+	/** Takes the job out of the data, as when its ad expires. */
+	void remove(String md5) {
+		jobs.removeIf(j -> j.md5.equals(md5));
+	}
+
 	/** The basename of the place nearest latitude/longitude, or null when none is within NEAR_KM. */
 	String nearest(double latitude, double longitude) {
 		Place best = null;

@@ -145,6 +145,11 @@ public final class JobsBackend {
 		return a == null ? new ArrayList<>() : new ArrayList<>(a.pushTokens.keySet());
 	}
 
+	/** Expires an ad: its job leaves the data, and the saved ads keep it with an empty ad_solr_info. */
+	public synchronized void expireAd(String md5) {
+		index.remove(md5);
+	}
+
 	/** Start command: java ... com.jalvelia.stubs.backend.JobsBackend [port]; prints the base URL. */
 	public static void main(String[] args) throws IOException {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
