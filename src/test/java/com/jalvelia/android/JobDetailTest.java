@@ -5,13 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,16 +25,16 @@ import com.jalvelia.android.newproducts.common.utils.Encryptor;
 import com.jalvelia.android.view.JobDetailPager;
 import com.jalvelia.android.view.JobDetailWebView;
 import com.jalvelia.android.view.JobResults;
-import com.jalvelia.android.view.JobSearch;
 import com.jalvelia.android.view.Login;
 import com.jalvelia.android.view.Register;
-
 import com.jalvelia.stubs.backend.JobsBackend;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
@@ -122,17 +124,29 @@ public class JobDetailTest extends AppTestCase {
 
     /** Taps the list row whose title shows this text. */
     static void clickRow(ListView list, String title) {
+        View row = row(list, title);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row on screen whose title, or expired ad's title, shows this text. */
+    static View row(ListView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            TextView rowTitle = row.findViewById(R.id.list_title);
-            if (rowTitle != null && rowTitle.getText().toString().equals(title)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+            for (int id : new int[] { R.id.list_title, R.id.expired_ad_title }) {
+                if (row.findViewById(id) != null && text(row, id).equals(title)) {
+                    return row;
+                }
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** Answers the confirmation dialog with its positive button. */
+    static void confirm(String message) {
+        assertEquals(message, dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static String text(View view, int id) {
@@ -165,7 +179,7 @@ public class JobDetailTest extends AppTestCase {
         HttpURLConnection signIn = request(backend, "user/signin", "PUT", "email=" + email + "&password_enc=" + password, null);
         assertEquals(200, signIn.getResponseCode());
         String cookie = signIn.getHeaderField("Set-Cookie").split(";")[0];
-        assertEquals(201, request(backend, "user/ads", "POST", "ad_md5=" + md5 + "&ad_title=" + title, cookie).getResponseCode());
+        assertEquals(201, request(backend, "user/ads", "POST", "ad_md5=" + md5 + "&ad_title=" + URLEncoder.encode(title, "UTF-8"), cookie).getResponseCode());
     }
 
     private static HttpURLConnection request(JobsBackend backend, String path, String method, String form, String cookie) throws Exception {

@@ -4,21 +4,19 @@ import static com.jalvelia.android.JobDetailTest.ANDROID;
 import static com.jalvelia.android.JobDetailTest.INTERN;
 import static com.jalvelia.android.JobDetailTest.SENIOR;
 import static com.jalvelia.android.JobDetailTest.clickRow;
+import static com.jalvelia.android.JobDetailTest.confirm;
 import static com.jalvelia.android.JobDetailTest.menu;
 import static com.jalvelia.android.JobDetailTest.openJob;
 import static com.jalvelia.android.JobDetailTest.page;
 import static com.jalvelia.android.JobDetailTest.register;
+import static com.jalvelia.android.JobDetailTest.row;
 import static com.jalvelia.android.JobDetailTest.saveOnTheServer;
 import static com.jalvelia.android.JobDetailTest.search;
 import static com.jalvelia.android.JobDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,7 +26,6 @@ import com.jalvelia.android.view.JobResults;
 import com.jalvelia.android.view.SavedJobsView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +41,7 @@ public class SavedJobsTest extends AppTestCase {
         waitUntil("the job saved", () -> text(page(detail), R.id.favorite_text).equals("Saved"));
 
         SavedJobsView saved = (SavedJobsView) menu(results, R.id.menuSavedAds);
-        waitUntil("the saved list", () -> rows(saved).equals(List.of("Senior Java Developer")));
+        waitUntil("the saved list", () -> rows(saved.findViewById(android.R.id.list)).equals(List.of("Senior Java Developer")));
     }
 
     @Test
@@ -79,12 +76,10 @@ public class SavedJobsTest extends AppTestCase {
         Activity search = register(launch(), "ann@example.com");
         saveOnTheServer(backend, "ann@example.com", SENIOR, "Senior Java Developer");
         SavedJobsView saved = (SavedJobsView) menu(search, R.id.menuSavedAds);
-        waitUntil("the saved list", () -> rows(saved).equals(List.of("Senior Java Developer")));
+        waitUntil("the saved list", () -> rows(saved.findViewById(android.R.id.list)).equals(List.of("Senior Java Developer")));
         click(saved, R.id.rightButton_edit);
-        ListView list = saved.findViewById(android.R.id.list);
-        list.getChildAt(0).findViewById(R.id.delete_layout).performClick();
-        assertEquals("Delete this job from your saved jobs?", dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        row(saved.findViewById(android.R.id.list), "Senior Java Developer").findViewById(R.id.delete_layout).performClick();
+        confirm("Delete this job from your saved jobs?");
         waitUntil("the empty list", () -> saved.findViewById(R.id.noAdsLayout).getVisibility() == View.VISIBLE);
     }
 
@@ -99,7 +94,7 @@ public class SavedJobsTest extends AppTestCase {
         backend.expireAd(ANDROID);
 
         SavedJobsView saved = (SavedJobsView) menu(search, R.id.menuSavedAds);
-        waitUntil("the saved list", () -> rows(saved).equals(
+        waitUntil("the saved list", () -> rows(saved.findViewById(android.R.id.list)).equals(
                 List.of("Software Developer Intern", "Senior Java Developer", "Android Developer (expired)")));
         clickRow((ListView) saved.findViewById(android.R.id.list), "Senior Java Developer");
         JobDetailPager detail = assertScreen(JobDetailPager.class, follow(saved));
@@ -113,7 +108,7 @@ public class SavedJobsTest extends AppTestCase {
         SavedJobsView saved = (SavedJobsView) menu(launch(), R.id.menuSavedAds);
         assertEquals(View.VISIBLE, saved.findViewById(R.id.notLoggedView).getVisibility());
         assertEquals(View.GONE, saved.findViewById(R.id.savedAdsLayout).getVisibility());
-        System.out.println(describe(saved));
+        assertTrue(visibleTexts(saved).containsAll(List.of("Sign up", "Sign in", "Log in with Facebook", "Sign in with Google")));
     }
 
     /** The fast login checks the e-mail is there before it registers anyone. */
@@ -127,10 +122,9 @@ public class SavedJobsTest extends AppTestCase {
     }
 
     /** The titles of the saved list's rows, in order, an expired ad's marked so. */
-    static List<String> rows(SavedJobsView saved) {
-        ListView list = saved.findViewById(android.R.id.list);
+    static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             rows.add(row.findViewById(R.id.infos_ad).getVisibility() == View.VISIBLE ? text(row, R.id.list_title)
                     : text(row, R.id.expired_ad_title) + " (expired)");
