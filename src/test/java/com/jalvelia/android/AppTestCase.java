@@ -115,11 +115,15 @@ public abstract class AppTestCase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The message of the dialog shown last, once one is shown. */
+    /** The message of the dialog shown last, once one with a message is shown (not the loading one). */
     public static String dialogMessage() {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+        waitUntil("a dialog", () -> messageOf(ShadowDialog.getLatestDialog()).length() > 0);
+        return messageOf(ShadowDialog.getLatestDialog());
+    }
+
+    private static String messageOf(Dialog dialog) {
+        CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
+        return message == null ? "" : message.toString();
     }
 
     /** The texts a user sees on the screen, in order. */
