@@ -521,6 +521,9 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
             page = 1;
         }
         max_page = (int) (searchManager.getCurrent_results().getFound_total() / searchManager.getLookup_limit());
+        if (searchManager.getCurrent_results().getFound_total() % searchManager.getLookup_limit() != 0) {
+            max_page++;
+        }
 
         doingUpdate = false;
 
