@@ -4,6 +4,7 @@ import static com.jalvelia.android.SearchTest.backTo;
 import static com.jalvelia.android.SearchTest.choose;
 import static com.jalvelia.android.SearchTest.clickRow;
 import static com.jalvelia.android.SearchTest.count;
+import static com.jalvelia.android.SearchTest.enter;
 import static com.jalvelia.android.SearchTest.firstJob;
 import static com.jalvelia.android.SearchTest.message;
 import static com.jalvelia.android.SearchTest.press;
@@ -50,14 +51,21 @@ public class SearchTabletTest extends AppTestCase {
     }
 
     static Activity results(String what, String where) {
-        Activity results = assertScreen(JobResultsTablet.class, follow(search(what, where)));
+        return shown(assertScreen(JobResultsTablet.class, follow(search(what, where))));
+    }
+
+    static Activity shown(Activity results) {
         waitUntil("results", () -> !count(results).isEmpty());
         return results;
     }
 
     @Test
     public void searchListsTheMatchingJobsWithTheirCountAndStoresTheSearch() {
-        Activity results = results("developer", "New York");
+        Activity search = assertScreen(JobSearchTablet.class, launch());
+        type(search, R.id.what, "developer");
+        type(search, R.id.where, "New York");
+        enter(search, R.id.where);
+        Activity results = shown(assertScreen(JobResultsTablet.class, follow(search)));
         assertEquals("2 jobs", count(results));
         assertEquals("New York, NY, United States", text(results, R.id.header_where));
         assertTrue(visibleTexts(results).containsAll(List.of("Senior Java Developer", "Software Developer Intern")));

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,9 +53,19 @@ public class SearchTest extends AppTestCase {
     }
 
     static Activity results(String what, String where) {
-        Activity results = assertScreen(JobResults.class, follow(search(what, where)));
+        return shown(assertScreen(JobResults.class, follow(search(what, where))));
+    }
+
+    static Activity shown(Activity results) {
         waitUntil("results", () -> results.findViewById(R.id.resultsLayout).getVisibility() == View.VISIBLE);
         return results;
+    }
+
+    /** Presses Enter in a field, as the keyboard does while the field has the focus. */
+    static void enter(Activity screen, int id) {
+        shadowOf(screen).setCurrentFocus(screen.findViewById(id));
+        screen.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity screen, int id) {
@@ -124,7 +135,11 @@ public class SearchTest extends AppTestCase {
 
     @Test
     public void searchListsTheMatchingJobsWithTheirCountAndStoresTheSearch() {
-        Activity results = results("developer", "New York");
+        Activity search = assertScreen(JobSearch.class, launch());
+        type(search, R.id.what, "developer");
+        type(search, R.id.where, "New York");
+        enter(search, R.id.where);
+        Activity results = shown(assertScreen(JobResults.class, follow(search)));
         assertEquals("Developer", text(results, android.R.id.title));
         assertEquals("2 jobs", count(results));
         assertTrue(visibleTexts(results).containsAll(List.of("Senior Java Developer", "Software Developer Intern")));
