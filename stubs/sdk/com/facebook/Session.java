@@ -1,10 +1,13 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x com.facebook.Session.
  * There is no active session until a stand-in LoginButton is pressed: the press opens a session
- * for the one stand-in Facebook account (STANDIN_EMAIL), makes it the active session and, posted
+ * for the stand-in Facebook account (STANDIN_EMAIL), makes it the active session and, posted
  * on the main looper, calls the button's StatusCallback once with (session, OPENED, null). Its
  * access token is ACCESS_TOKEN, which names the account for the stand-in backend.
  * closeAndClearTokenInformation closes the session and clears the active session.
+ * A second stand-in account gave Facebook no e-mail address (Request.NO_EMAIL_USER_ID): after
+ * setStandInAccountWithoutEmail(true) the presses open sessions for it, whose token names its user
+ * id instead ("fb-standin-token:" and the id).
  */
 package com.facebook;
 
@@ -21,6 +24,8 @@ public class Session {
 
 	private static volatile Session activeSession;
 
+	private static volatile boolean withoutEmail;
+
 	private volatile SessionState state = SessionState.OPENED;
 	private volatile String accessToken = ACCESS_TOKEN;
 
@@ -29,6 +34,11 @@ public class Session {
 	}
 
 	private Session() {
+	}
+
+	/** Stand-in only: whether the next presses open sessions for the account without an e-mail. */
+	public static void setStandInAccountWithoutEmail(boolean without) {
+		withoutEmail = without;
 	}
 
 	public static Session getActiveSession() {
@@ -41,6 +51,9 @@ public class Session {
 	 */
 	public static void openActiveSession(final StatusCallback callback) {
 		final Session session = new Session();
+		if (withoutEmail) {
+			session.accessToken = "fb-standin-token:" + Request.NO_EMAIL_USER_ID;
+		}
 		activeSession = session;
 		if (callback != null) {
 			new Handler(Looper.getMainLooper()).post(() -> callback.call(session, session.getState(), null));

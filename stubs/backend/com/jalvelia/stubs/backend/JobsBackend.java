@@ -11,6 +11,9 @@
  *
  * Social sign-in accepts the tokens the SDK stand-ins hand out: Facebook access_token
  * "fb-standin-token:<email>", Google token "google-standin-token:<email>"; anything else is 403.
+ * A token may name a user id instead (<digits>: the Facebook stand-in's account that gave no
+ * e-mail): as the app expects of its backend, that account gets the placeholder address
+ * <id>@email-not-provided.com, which the app then asks the user to replace.
  */
 package com.jalvelia.stubs.backend;
 
@@ -62,6 +65,8 @@ public final class JobsBackend {
 	private static final class Account {
 		int cjid;
 		String email, password, firstname, lastname, locale;
+		/** The social token the account was made or last signed in with (the stand-in tokens never change). */
+		String socialToken;
 		String alertsActive = "1", frequency = "d", emailAlerts = "1", pushAlerts = "1";
 		int[] created = now();
 		final List<Map<String, Object>> alerts = new ArrayList<>();
@@ -103,7 +108,7 @@ public final class JobsBackend {
 		String basename;
 	}
 
-	private final HttpServer server;
+	private HttpServer server;
 	private final JobIndex index = new JobIndex();
 	private final SecureRandom random = new SecureRandom();
 	/** by lower-cased e-mail */
@@ -132,6 +137,13 @@ public final class JobsBackend {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Serves again on the same port after stop(), with the same accounts and data. */
+	public void restart() throws IOException {
+		server = HttpServer.create(server.getAddress(), 0);
+		server.createContext("/", this::handle);
+		server.start();
 	}
 
 	/** The support e-mails sent (subject, message, email, country_code, device_*_code), oldest first. */
@@ -310,19 +322,27 @@ public final class JobsBackend {
 		return accepted();
 	}
 
-	/** The token names the account's e-mail; the account is made on first use. */
+	/**
+	 * The token names the account's e-mail, or the user id of an account without one; the account
+	 * is made on first use, then found by its token (its e-mail may have changed since).
+	 */
 	private Reply socialSignIn(Map<String, String> p, String prefix) {
 		String token = p.get("access_token");
 		String email = token != null && token.startsWith(prefix) ? token.substring(prefix.length()) : null;
+		if (email != null && email.matches("\\d+")) {
+			email += "@email-not-provided.com";
+		}
 		if (!valid(email)) {
 			return new Reply(403, new AccessDeniedResponse());
 		}
-		Account a = accounts.get(email.toLowerCase(Locale.ROOT));
+		Account a = accounts.values().stream().filter(o -> token.equals(o.socialToken)).findFirst()
+				.orElse(accounts.get(email.toLowerCase(Locale.ROOT)));
 		boolean isNew = a == null;
 		if (isNew) {
 			a = newAccount(email, email.substring(0, email.indexOf('@')), "", p.get("device_locale_code"));
 			a.password = "";
 		}
+		a.socialToken = token;
 		return session(a, 200, isNew);
 	}
 
