@@ -15,7 +15,9 @@ import com.jalvelia.android.global.CJGlobal;
 import com.jalvelia.android.newproducts.common.models.ClientUser;
 import com.jalvelia.android.newproducts.common.utils.Encryptor;
 import com.jalvelia.android.view.ConnectionProblem;
+import com.jalvelia.android.view.FastLogin;
 import com.jalvelia.android.view.ForgotPassword;
+import com.jalvelia.android.view.JobResults;
 import com.jalvelia.android.view.JobSearch;
 import com.jalvelia.android.view.Login;
 import com.jalvelia.android.view.Register;
@@ -65,15 +67,20 @@ public class AccountTest extends AppTestCase {
                 + "&password_enc=" + Encryptor.encryptPasswordWithAES128(password));
     }
 
-    /** Signs in through Login and SignIn; returns the screen the app lands on. */
-    static Activity signIn(Activity screen, String email, String password) {
+    /** Sends an e-mail and password from SignIn, reached through the menu and Login; returns SignIn. */
+    static Activity signingIn(Activity screen, String email, String password) {
         Activity login = assertScreen(Login.class, menu(screen, R.id.menuSignIn));
         click(login, R.id.signin_layout);
         Activity signIn = assertScreen(SignIn.class, follow(login));
         type(signIn, R.id.login_email, email);
         type(signIn, R.id.login_password, password);
         click(signIn, R.id.button_login);
-        return follow(signIn);
+        return signIn;
+    }
+
+    /** Signs in; returns the screen the app lands on. */
+    static Activity signIn(Activity screen, String email, String password) {
+        return follow(signingIn(screen, email, password));
     }
 
     /** Forgets the signed-in user kept in memory, as a new start of the app does. */
@@ -147,6 +154,50 @@ public class AccountTest extends AppTestCase {
         assertFalse(global(register).isOnline());
     }
 
+    /** Searches, then asks the results to save the search as an alert while signed out: the fast login opens. */
+    static Activity fastLogin() {
+        Activity search = assertScreen(JobSearch.class, launch());
+        type(search, R.id.what, "developer");
+        type(search, R.id.where, "London");
+        click(search, R.id.button_search);
+        Activity results = assertScreen(JobResults.class, follow(search));
+        waitUntil("results", () -> results.findViewById(R.id.resultsLayout).getVisibility() == View.VISIBLE);
+        click(results, R.id.action_alert_layout);
+        return assertScreen(FastLogin.class, follow(results));
+    }
+
+    @Test
+    public void fastLoginRegistersWithTheEmailOnlyAndAGeneratedPassword() {
+        Activity fast = fastLogin();
+        type(fast, R.id.email, "ann@example.com");
+        click(fast, R.id.register_button);
+        Activity back = assertScreen(JobResults.class, follow(fast));
+        assertTrue(global(back).isOnline());
+        String generated = global(back).getDataManager().getPreferences().getPassword();
+        assertEquals(6, generated.length());
+
+        // the generated password is the account's: the next start signs in with it
+        restarted(back);
+        assertSignedIn("ann@example.com", assertScreen(JobSearch.class, launch()));
+    }
+
+    @Test
+    public void fastLoginWithATakenEmailOffersTheForgottenPasswordAndSignIn() throws Exception {
+        account(backend, "ann@example.com", "secret1");
+        Activity fast = fastLogin();
+        type(fast, R.id.email, "ann@example.com");
+        click(fast, R.id.register_button);
+        waitUntil("the sign-in panel", () -> fast.findViewById(R.id.signin_layout).getVisibility() == View.VISIBLE);
+
+        click(fast, R.id.forgot_password_button);
+        assertEquals(fast.getString(R.string.GENERIC_USER_FORGOT_PASSWORD_WE_HAVE_SENT_YOU_A_LINK), message());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(fast, R.id.password, "secret1");
+        click(fast, R.id.signin_button);
+        assertTrue(global(assertScreen(JobResults.class, follow(fast))).isOnline());
+    }
+
     @Test
     public void signInShowsInTheMenuAndLoadsAlertsAndSavedJobs() throws Exception {
         String cookie = account(backend, "ann@example.com", "secret1");
@@ -162,12 +213,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void signInChecksShowTheirMessages() throws Exception {
         account(backend, "ann@example.com", "secret1");
-        Activity login = assertScreen(Login.class, menu(launch(), R.id.menuSignIn));
-        click(login, R.id.signin_layout);
-        Activity signIn = follow(login);
-        type(signIn, R.id.login_email, "ann@example.com");
-        type(signIn, R.id.login_password, "wrong-password");
-        click(signIn, R.id.button_login);
+        Activity signIn = signingIn(launch(), "ann@example.com", "wrong-password");
         assertEquals(signIn.getString(R.string.USER_SIGNIN_ERROR_INVALID_EMAIL_OR_PASSWORD), message());
         assertFalse(global(signIn).isOnline());
     }

@@ -1,6 +1,7 @@
 package com.jalvelia.android;
 
 import static com.jalvelia.android.AccountTest.assertSignedIn;
+import static com.jalvelia.android.AccountTest.fastLogin;
 import static com.jalvelia.android.AccountTest.global;
 import static com.jalvelia.android.AccountTest.menu;
 import static com.jalvelia.android.AccountTest.message;
@@ -12,9 +13,12 @@ import android.app.Activity;
 
 import com.facebook.Session;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.jalvelia.android.view.Alerts;
 import com.jalvelia.android.view.EmailRequired;
+import com.jalvelia.android.view.JobResults;
 import com.jalvelia.android.view.JobSearch;
 import com.jalvelia.android.view.Login;
+import com.jalvelia.android.view.SavedJobsView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +49,28 @@ public class SocialSignInTest extends AppTestCase {
         Activity login = assertScreen(Login.class, menu(launch(), R.id.menuSignIn));
         click(login, R.id.google_signin);
         assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearch.class, follow(login)));
+    }
+
+    @Test
+    public void theAlertsScreenSignsInWithFacebook() {
+        Activity alerts = assertScreen(Alerts.class, menu(launch(), R.id.menuAlerts));
+        click(alerts, R.id.authButton);
+        assertSignedIn(Session.STANDIN_EMAIL, assertScreen(JobSearch.class, follow(alerts)));
+    }
+
+    @Test
+    public void theSavedJobsScreenSignsInWithGoogle() {
+        Activity saved = assertScreen(SavedJobsView.class, menu(launch(), R.id.menuSavedAds));
+        click(saved, R.id.google_signin);
+        assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearch.class, follow(saved)));
+    }
+
+    @Test
+    public void theFastLoginSignsInWithGoogle() {
+        Activity fast = fastLogin();
+        click(fast, R.id.google_signin);
+        assertTrue(global(assertScreen(JobResults.class, follow(fast))).isOnline());
+        assertEquals(GoogleApiClient.STANDIN_ACCOUNT, global(fast).getUser_2().getEmail());
     }
 
     @Test
