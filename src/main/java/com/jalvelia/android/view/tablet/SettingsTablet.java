@@ -1449,8 +1449,8 @@ public class SettingsTablet extends LoginActivityTablet {
                 (findViewById(R.id.edit_password_layout)).setVisibility(View.GONE);
                 (findViewById(R.id.account_password_layout)).setVisibility(View.VISIBLE);
 
-                // The encrypted new password is stored, matching what was sent.
-                userPreferences.setPassword(params.getComBasicParameters().getNew_password_enc());
+                // The new password is stored as typed, as at sign-in: the start encrypts it again.
+                userPreferences.setPassword(account_edit_password.getText().toString());
                 cjGlobal.getDataManager().savePreferences(userPreferences);
 
                 //CLEAN PASSWORD FIELDS
