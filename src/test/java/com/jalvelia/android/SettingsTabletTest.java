@@ -84,6 +84,7 @@ public class SettingsTabletTest extends AppTestCase {
         Activity settings = settings();
         tap(settings, R.id.radio_weekly);
         tap(settings, R.id.radio_email);
+        assertTrue(checked(settingsFrom(settings), R.id.radio_weekly));
 
         // a new start reads them back from the account
         restarted(settings);

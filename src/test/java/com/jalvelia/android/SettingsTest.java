@@ -80,6 +80,9 @@ public class SettingsTest extends AppTestCase {
         choose(0);
         assertEquals("E-mail", text(settings, R.id.alerts_type));
 
+        Activity shownAgain = menu(menu(settings, R.id.menuSearch), R.id.menuSettings);
+        assertEquals("Weekly", text(shownAgain, R.id.alerts));
+
         // a new start reads them back from the account
         restarted(settings);
         Activity again = menu(launch(), R.id.menuSettings);

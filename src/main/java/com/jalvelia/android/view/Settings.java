@@ -219,6 +219,9 @@ public class Settings extends LoginActivity {
 						        	   } else {
 						        		   userPreferences.setAlerts_active(false);
 						        	   }
+						        	   // The in-memory user shows the choice when the screen is built again, as for the alert type.
+						        	   cjGlobal.getUser_2().setAre_alerts_active(userPreferences.isAlerts_active() ? "1" : "0");
+						        	   cjGlobal.getUser_2().setAlerts_frequency(userPreferences.getAlerts_frequency().charAt(0));
 						        	   cjGlobal.getDataManager().getLocalStorageManager().savePreferences(userPreferences);
 						        	   new SetAlertsActiveTask().execute();
 						               dialog.dismiss();

@@ -801,6 +801,9 @@ public class SettingsTablet extends LoginActivityTablet {
             default:
                 break;
         }
+        // The in-memory user shows the choice when the screen is built again, as for the alert type.
+        cjGlobal.getUser_2().setAre_alerts_active(userPreferences.isAlerts_active() ? "1" : "0");
+        cjGlobal.getUser_2().setAlerts_frequency(userPreferences.getAlerts_frequency().charAt(0));
 
         // Save before starting the task: SetAlertsActiveTask and SetAlertsFrequencyTask read the
         // flag and frequency from the local storage manager's preferences, not from this field.
