@@ -16,10 +16,12 @@ import android.widget.EditText;
 
 import com.facebook.Session;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.jalvelia.android.view.tablet.AlertsTablet;
 import com.jalvelia.android.view.tablet.ConnectionProblemTablet;
 import com.jalvelia.android.view.tablet.JobResultsTablet;
 import com.jalvelia.android.view.tablet.JobSearchTablet;
 import com.jalvelia.android.view.tablet.LoginNewTablet;
+import com.jalvelia.android.view.tablet.SavedJobsTablet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,6 +147,24 @@ public class AccountTabletTest extends AppTestCase {
         Activity login = login(launch());
         click(login, R.id.google_signin);
         assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearchTablet.class, follow(login)));
+    }
+
+    @Test
+    public void theAlertsScreenSignsInWithFacebook() {
+        Activity home = launch();
+        click(home, R.id.layout_alerts);
+        Activity alerts = assertScreen(AlertsTablet.class, follow(home));
+        click(alerts, R.id.authButton);
+        assertSignedIn(Session.STANDIN_EMAIL, assertScreen(JobSearchTablet.class, follow(alerts)));
+    }
+
+    @Test
+    public void theSavedJobsScreenSignsInWithGoogle() {
+        Activity home = launch();
+        click(home, R.id.layout_favorites);
+        Activity saved = assertScreen(SavedJobsTablet.class, follow(home));
+        click(saved, R.id.google_signin);
+        assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearchTablet.class, follow(saved)));
     }
 
     @Test

@@ -49,6 +49,10 @@ public class SocialSignInTest extends AppTestCase {
         Activity login = assertScreen(Login.class, menu(launch(), R.id.menuSignIn));
         click(login, R.id.google_signin);
         assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearch.class, follow(login)));
+
+        // the next start signs in again with the stored Google token
+        restarted(login);
+        assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearch.class, launch()));
     }
 
     @Test
