@@ -167,8 +167,8 @@ public class AccountTabletTest extends AppTestCase {
         assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearchTablet.class, follow(saved)));
     }
 
-    @Test
-    public void theFastLoginDialogRegistersWithTheEmailOnly() {
+    /** Searches, then asks the results to save the search as an alert while signed out: the fast login dialog opens. */
+    static DialogFragment fastLogin() {
         Activity search = assertScreen(JobSearchTablet.class, launch());
         type(search, R.id.what, "developer");
         type(search, R.id.where, "London");
@@ -177,13 +177,27 @@ public class AccountTabletTest extends AppTestCase {
         waitUntil("results", () -> results.findViewById(R.id.action_alert_layout) != null
                 && results.findViewById(R.id.action_alert_layout).isShown());
         click(results, R.id.action_alert_layout);
-        DialogFragment fast = (DialogFragment) results.getSupportFragmentManager().findFragmentByTag("login_fragment");
+        return (DialogFragment) results.getSupportFragmentManager().findFragmentByTag("login_fragment");
+    }
 
+    @Test
+    public void theFastLoginDialogRegistersWithTheEmailOnly() {
+        DialogFragment fast = fastLogin();
+        Activity results = fast.getActivity();
         ((EditText) fast.getView().findViewById(R.id.email)).setText("ann@example.com");
         fast.getView().findViewById(R.id.button_register).performClick();
         waitUntil("the dialog closed", () -> !fast.isAdded());
         assertSignedIn("ann@example.com", results);
         assertEquals(6, global(results).getDataManager().getPreferences().getPassword().length());
+    }
+
+    @Test
+    public void theFastLoginDialogSignsInWithGoogle() {
+        DialogFragment fast = fastLogin();
+        Activity results = fast.getActivity();
+        fast.getView().findViewById(R.id.google_signin).performClick();
+        waitUntil("the dialog closed", () -> !fast.isAdded());
+        assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, results);
     }
 
     @Test

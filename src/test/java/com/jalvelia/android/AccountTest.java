@@ -33,8 +33,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Accounts on a phone: register, sign in, sign in again at start, forgotten password and the
- * connection problem screen, from the screens a user starts them on, against the stand-in backend.
+ * Accounts on a phone: register (also through the fast login), sign in, sign in again at start,
+ * forgotten password and the connection problem screen, from the screens a user starts them on,
+ * against the stand-in backend.
  */
 public class AccountTest extends AppTestCase {
 
@@ -81,6 +82,18 @@ public class AccountTest extends AppTestCase {
     /** Signs in; returns the screen the app lands on. */
     static Activity signIn(Activity screen, String email, String password) {
         return follow(signingIn(screen, email, password));
+    }
+
+    /** Searches, then asks the results to save the search as an alert while signed out: the fast login opens. */
+    static Activity fastLogin() {
+        Activity search = assertScreen(JobSearch.class, launch());
+        type(search, R.id.what, "developer");
+        type(search, R.id.where, "London");
+        click(search, R.id.button_search);
+        Activity results = assertScreen(JobResults.class, follow(search));
+        waitUntil("results", () -> results.findViewById(R.id.resultsLayout).getVisibility() == View.VISIBLE);
+        click(results, R.id.action_alert_layout);
+        return assertScreen(FastLogin.class, follow(results));
     }
 
     /** Forgets the signed-in user kept in memory, as a new start of the app does. */
@@ -149,21 +162,8 @@ public class AccountTest extends AppTestCase {
             click(register, R.id.button_register);
             assertEquals(register.getString(messages[i]), message());
             ShadowDialog.getLatestDialog().dismiss();
-            ShadowDialog.reset();
         }
         assertFalse(global(register).isOnline());
-    }
-
-    /** Searches, then asks the results to save the search as an alert while signed out: the fast login opens. */
-    static Activity fastLogin() {
-        Activity search = assertScreen(JobSearch.class, launch());
-        type(search, R.id.what, "developer");
-        type(search, R.id.where, "London");
-        click(search, R.id.button_search);
-        Activity results = assertScreen(JobResults.class, follow(search));
-        waitUntil("results", () -> results.findViewById(R.id.resultsLayout).getVisibility() == View.VISIBLE);
-        click(results, R.id.action_alert_layout);
-        return assertScreen(FastLogin.class, follow(results));
     }
 
     @Test
@@ -173,8 +173,7 @@ public class AccountTest extends AppTestCase {
         click(fast, R.id.register_button);
         Activity back = assertScreen(JobResults.class, follow(fast));
         assertTrue(global(back).isOnline());
-        String generated = global(back).getDataManager().getPreferences().getPassword();
-        assertEquals(6, generated.length());
+        assertEquals(6, global(back).getDataManager().getPreferences().getPassword().length());
 
         // the generated password is the account's: the next start signs in with it
         restarted(back);
@@ -202,7 +201,7 @@ public class AccountTest extends AppTestCase {
     public void signInShowsInTheMenuAndLoadsAlertsAndSavedJobs() throws Exception {
         String cookie = account(backend, "ann@example.com", "secret1");
         call(backend, cookie, "POST", "user/alerts", "search=nurse&location_input=London&location_cjid=21");
-        call(backend, cookie, "POST", "user/ads", "ad_md5=3371ef34999ce6cb9eeb19889c1c0b7f&ad_title=Nurse");
+        call(backend, cookie, "POST", "user/ads", "ad_md5=3371ef34999ce6cb9eeb19889c1c0b7f&ad_title=Senior+Java+Developer");
 
         Activity home = assertScreen(JobSearch.class, signIn(launch(), "ann@example.com", "secret1"));
         assertSignedIn("ann@example.com", home);
@@ -211,7 +210,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void signInChecksShowTheirMessages() throws Exception {
+    public void aWrongPasswordIsTold() throws Exception {
         account(backend, "ann@example.com", "secret1");
         Activity signIn = signingIn(launch(), "ann@example.com", "wrong-password");
         assertEquals(signIn.getString(R.string.USER_SIGNIN_ERROR_INVALID_EMAIL_OR_PASSWORD), message());
@@ -255,7 +254,7 @@ public class AccountTest extends AppTestCase {
         type(forgot, R.id.forgot_email, "nobody@example.com");
         click(forgot, R.id.forgot_password_button);
         assertEquals(forgot.getString(R.string.USER_FORGOT_PASSWORD_USER_NOT_FOUND), message());
-        ShadowDialog.reset();
+        ShadowDialog.getLatestDialog().dismiss();
 
         type(forgot, R.id.forgot_email, "ann@example.com");
         click(forgot, R.id.forgot_password_button);
