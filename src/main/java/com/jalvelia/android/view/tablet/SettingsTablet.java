@@ -801,6 +801,9 @@ public class SettingsTablet extends LoginActivityTablet {
             default:
                 break;
         }
+        // The in-memory user shows the choice when the screen is built again, as for the alert type.
+        cjGlobal.getUser_2().setAre_alerts_active(userPreferences.isAlerts_active() ? "1" : "0");
+        cjGlobal.getUser_2().setAlerts_frequency(userPreferences.getAlerts_frequency().charAt(0));
 
         // Save before starting the task: SetAlertsActiveTask and SetAlertsFrequencyTask read the
         // flag and frequency from the local storage manager's preferences, not from this field.
@@ -1449,8 +1452,8 @@ public class SettingsTablet extends LoginActivityTablet {
                 (findViewById(R.id.edit_password_layout)).setVisibility(View.GONE);
                 (findViewById(R.id.account_password_layout)).setVisibility(View.VISIBLE);
 
-                // The encrypted new password is stored, matching what was sent.
-                userPreferences.setPassword(params.getComBasicParameters().getNew_password_enc());
+                // The new password is stored as typed, as at sign-in: the start encrypts it again.
+                userPreferences.setPassword(account_edit_password.getText().toString());
                 cjGlobal.getDataManager().savePreferences(userPreferences);
 
                 //CLEAN PASSWORD FIELDS
