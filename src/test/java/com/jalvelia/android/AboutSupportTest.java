@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.jalvelia.android.view.About;
 import com.jalvelia.android.view.SendEmail;
@@ -12,17 +11,12 @@ import com.jalvelia.android.view.Support;
 import com.jalvelia.android.view.SupportTip;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
 
 /** About shows the version; Support answers with its tips or sends a message to support. */
 public class AboutSupportTest extends AppTestCase {
 
     static Activity about() {
-        Activity home = launch();
-        MenuTest.tapMenuRow(home, R.id.menuAbout);
-        return assertScreen(About.class, follow(home));
+        return assertScreen(About.class, openFromMenu(launch(), R.id.menuAbout));
     }
 
     static Activity support() {
@@ -31,10 +25,21 @@ public class AboutSupportTest extends AppTestCase {
         return assertScreen(Support.class, follow(about));
     }
 
+    /** Opens a contact row of Support, fills in its form and sends it; returns the form. */
+    static Activity sendContactForm(Activity support, int row, String email, String subject, String message) {
+        click(support, row);
+        Activity send = assertScreen(SendEmail.class, follow(support));
+        type(send, R.id.email, email);
+        type(send, R.id.title, subject);
+        type(send, R.id.textContent, message);
+        click(send, R.id.button_send);
+        return send;
+    }
+
     @Test
     public void aboutShowsTheVersion() {
         Activity about = about();
-        assertEquals("Version 5.1.1", ((TextView) about.findViewById(R.id.version)).getText().toString());
+        assertEquals("Version 5.1.1", text(about, R.id.version));
     }
 
     @Test
@@ -46,36 +51,21 @@ public class AboutSupportTest extends AppTestCase {
         for (int i = 0; i < rows.length; i++) {
             click(support, rows[i]);
             Activity tip = assertScreen(SupportTip.class, follow(support));
-            assertEquals(titles[i], ((TextView) tip.findViewById(R.id.tipTitle)).getText().toString());
+            assertEquals(titles[i], text(tip, R.id.tipTitle));
         }
     }
 
     @Test
     public void contactSendsTheMessageToSupport() {
-        Activity support = support();
-        click(support, R.id.recruiter);
-        Activity send = assertScreen(SendEmail.class, follow(support));
-        type(send, R.id.email, "carl@example.com");
-        type(send, R.id.title, "Posting jobs");
-        type(send, R.id.textContent, "How can I post my offers?");
-        click(send, R.id.button_send);
+        Activity send = sendContactForm(support(), R.id.recruiter, "carl@example.com", "Posting jobs", "How can I post my offers?");
         waitUntil("the message sent", send::isFinishing);
-        assertEquals("Your message has been sent.", ShadowToast.getTextOfLatestToast());
-        Map<String, String> mail = backend.supportEmails().get(0);
-        assertEquals("carl@example.com", mail.get("email"));
-        assertEquals("Posting jobs", mail.get("subject"));
-        assertEquals("How can I post my offers?", mail.get("message"));
+        assertEquals("Your message has been sent.", toastText());
+        assertSentToSupport("carl@example.com", "Posting jobs", "How can I post my offers?");
     }
 
     @Test
     public void contactWithABadEmailOrAMissingEntryShowsItsMessage() {
-        Activity support = support();
-        click(support, R.id.other);
-        Activity send = assertScreen(SendEmail.class, follow(support));
-        type(send, R.id.email, "carl@example");
-        type(send, R.id.title, "Hello");
-        type(send, R.id.textContent, "Hi");
-        click(send, R.id.button_send);
+        Activity send = sendContactForm(support(), R.id.other, "carl@example", "Hello", "Hi");
         assertEquals(send.getString(R.string.USER_FORGOT_PASSWORD_EMAIL_NOT_VALID), dialogMessage());
         type(send, R.id.email, "carl@example.com");
         type(send, R.id.title, "");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,8 +18,6 @@ import com.jalvelia.android.view.tablet.SettingsTablet;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,10 +27,7 @@ import java.util.Map;
 public class MenuTabletTest extends AppTestCase {
 
     static AboutTablet about() {
-        Activity home = launch();
-        click(home, R.id.layout_menu);
-        click(home, R.id.layout_about);
-        return assertScreen(AboutTablet.class, follow(home));
+        return assertScreen(AboutTablet.class, openFromTabletMenu(launch(), R.id.layout_about));
     }
 
     @Test
@@ -88,11 +82,8 @@ public class MenuTabletTest extends AppTestCase {
         type(about, R.id.message_recruiter, "How can I post my offers?");
         click(about, R.id.send_recruiter);
         assertScreen(AboutTablet.class, follow(about));
-        assertEquals("Your message has been sent.", ShadowToast.getTextOfLatestToast());
-        Map<String, String> mail = backend.supportEmails().get(0);
-        assertEquals("carl@example.com", mail.get("email"));
-        assertEquals("Posting jobs", mail.get("subject"));
-        assertEquals("How can I post my offers?", mail.get("message"));
+        assertEquals("Your message has been sent.", toastText());
+        assertSentToSupport("carl@example.com", "Posting jobs", "How can I post my offers?");
     }
 
     @Test
@@ -103,9 +94,7 @@ public class MenuTabletTest extends AppTestCase {
         type(about, R.id.subject_other, "Hello");
         type(about, R.id.message_other, "Hi");
         click(about, R.id.send_other);
-        // The waiting dialog shows first; the backend's answer brings the message.
-        String message = about.getString(R.string.USER_FORGOT_PASSWORD_EMAIL_NOT_VALID);
-        waitUntil("the message", () -> message.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertEquals(about.getString(R.string.USER_FORGOT_PASSWORD_EMAIL_NOT_VALID), dialogMessage());
         assertTrue(backend.supportEmails().isEmpty());
     }
 }

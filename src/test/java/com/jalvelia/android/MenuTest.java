@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalvelia.android.view.About;
@@ -26,16 +23,6 @@ import java.util.Map;
 
 /** The phone's side menu: its rows open their screens, the store links and the sharing text. */
 public class MenuTest extends AppTestCase {
-
-    /** Opens the side menu and taps a row: the press lands on the row, the release on the menu. */
-    static void tapMenuRow(Activity activity, int row) {
-        click(activity, R.id.leftButton);
-        waitUntil("the menu", () -> activity.findViewById(R.id.menuFrame).getVisibility() == View.VISIBLE);
-        long now = SystemClock.uptimeMillis();
-        activity.findViewById(row).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        activity.findViewById(R.id.scrollMenu).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void waitForTheMenuToClose(Activity activity) {
         waitUntil("the menu closed", () -> activity.findViewById(R.id.menuFrame).getVisibility() == View.INVISIBLE);

@@ -1,49 +1,32 @@
 package com.jalvelia.android;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.jalvelia.android.gcm.GcmIntentService;
 import com.jalvelia.android.view.Alerts;
-import com.jalvelia.android.view.JobSearch;
-import com.jalvelia.android.view.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
-/** Push: the device token is sent when signed in and revoked at sign-out; a push message opens the alerts. */
+/**
+ * Push: a push message posts a notification that opens the alerts. The device token a signed-in
+ * start sends, and sign-out revokes, is tested in SettingsTest.
+ */
 public class PushTest extends AppTestCase {
 
     static final String TOKEN = "standin-regid-com.jalvelia.android";
 
     @Test
-    public void signedInStartSendsThePushTokenAndSigningOutRevokesIt() {
-        AlertsTest.register(launch(), "ann@example.com");
-        Activity home = assertScreen(JobSearch.class, launch());
-        assertEquals(View.GONE, home.findViewById(R.id.menuSignIn).getVisibility());
-        waitUntil("the token sent", () -> backend.pushTokens("ann@example.com").equals(Collections.singletonList(TOKEN)));
-
-        MenuTest.tapMenuRow(home, R.id.menuSettings);
-        Activity settings = assertScreen(Settings.class, follow(home));
-        click(settings, R.id.logout_button);
-        waitUntil("the token revoked", () -> backend.pushTokens("ann@example.com").isEmpty());
-    }
-
-    @Test
     public void aPushMessagePostsANotificationThatOpensTheAlerts() throws InterruptedException {
-        AlertsTest.register(launch(), "ann@example.com");
+        signUp(launch(), "ann@example.com");
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "developer"));
         waitUntil("the receiver to start the service", () -> shadowOf(app).peekNextStartedService() != null);

@@ -1,13 +1,10 @@
 package com.jalvelia.android;
 
-import static com.jalvelia.android.SearchTest.clickRow;
-import static com.jalvelia.android.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
 import com.jalvelia.android.view.ConnectionProblem;
-import com.jalvelia.android.view.JobResults;
 import com.jalvelia.android.view.JobSearch;
 import com.jalvelia.android.view.Suggestions;
 import com.jalvelia.android.view.tablet.ConnectionProblemTablet;
@@ -22,37 +19,34 @@ public class SearchRulesTest extends AppTestCase {
 
     @Test
     public void anEmptyLocationSearchesTheUsersCountry() {
-        Activity results = SearchTest.results("nurse", "");
+        Activity results = results(launch(), "nurse", "");
         assertEquals("United States", text(results, R.id.results_number));
-        assertEquals("2 jobs", SearchTest.count(results));
+        assertEquals("2 jobs", count(results));
     }
 
     @Test
     public void withoutNetworkTheResultsAndBrowseScreensOpenTheConnectionProblemScreen() {
-        Activity results = SearchTest.results("nurse", "United States");
-        Activity search = assertScreen(JobSearch.class, launch());
-        click(search, R.id.suggestions_where);
-        Activity browse = assertScreen(Suggestions.class, follow(search));
-        backend.stop();
-        click(results, R.id.action_sort_layout);
-        click(results, R.id.order_by_date);
-        assertScreen(ConnectionProblem.class, follow(results));
-        clickRow(browse, R.id.list_locations, 0);
-        assertScreen(ConnectionProblem.class, follow(browse));
+        assertResultsAndBrowseOpenTheConnectionProblemScreen(JobSearch.class, Suggestions.class, ConnectionProblem.class);
     }
 
     @Test
     @Config(qualifiers = "large")
     public void withoutNetworkTheTabletResultsAndBrowseScreensOpenTheConnectionProblemScreen() {
-        Activity results = SearchTabletTest.results("nurse", "United States");
-        Activity search = assertScreen(JobSearchTablet.class, launch());
+        assertResultsAndBrowseOpenTheConnectionProblemScreen(JobSearchTablet.class, SuggestionsTablet.class, ConnectionProblemTablet.class);
+    }
+
+    /** Opens results and the place browser, then stops the backend: sorting, and a browsed place, open the problem screen. */
+    private void assertResultsAndBrowseOpenTheConnectionProblemScreen(Class<? extends Activity> searchScreen,
+            Class<? extends Activity> browseScreen, Class<? extends Activity> problemScreen) {
+        Activity results = results(launch(), "nurse", "United States");
+        Activity search = assertScreen(searchScreen, launch());
         click(search, R.id.suggestions_where);
-        Activity browse = assertScreen(SuggestionsTablet.class, follow(search));
+        Activity browse = assertScreen(browseScreen, follow(search));
         backend.stop();
         click(results, R.id.action_sort_layout);
         click(results, R.id.order_by_date);
-        assertScreen(ConnectionProblemTablet.class, follow(results));
-        clickRow(browse, R.id.list_locations, 0);
-        assertScreen(ConnectionProblemTablet.class, follow(browse));
+        assertScreen(problemScreen, follow(results));
+        clickRow(browse.findViewById(R.id.list_locations), "New York");
+        assertScreen(problemScreen, follow(browse));
     }
 }

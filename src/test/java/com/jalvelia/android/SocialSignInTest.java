@@ -1,15 +1,10 @@
 package com.jalvelia.android;
 
-import static com.jalvelia.android.AccountTest.assertSignedIn;
-import static com.jalvelia.android.AccountTest.fastLogin;
-import static com.jalvelia.android.AccountTest.global;
-import static com.jalvelia.android.AccountTest.menu;
-import static com.jalvelia.android.AccountTest.message;
-import static com.jalvelia.android.AccountTest.restarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.facebook.Session;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -17,61 +12,55 @@ import com.jalvelia.android.view.Alerts;
 import com.jalvelia.android.view.EmailRequired;
 import com.jalvelia.android.view.JobResults;
 import com.jalvelia.android.view.JobSearch;
-import com.jalvelia.android.view.Login;
 import com.jalvelia.android.view.SavedJobsView;
 
-import org.junit.After;
 import org.junit.Test;
 
+import java.util.List;
+
 /**
- * Sign-in with Facebook and Google+ on a phone, through the SDK stand-ins and the stand-in backend;
+ * Sign-in with Facebook and Google+ on a phone, through the SDK stand-ins and the stand-in backend,
+ * from the login, the fast login and the sign-in blocks of the signed-out alerts and saved jobs;
  * and the e-mail a social account without one is asked for.
  */
 public class SocialSignInTest extends AppTestCase {
 
-    @After
-    public void closeFacebookSession() {
-        Session.setStandInAccountWithoutEmail(false);
-        if (Session.getActiveSession() != null) {
-            Session.getActiveSession().closeAndClearTokenInformation();
-        }
-    }
-
     @Test
     public void facebookSignsInFromTheLoginScreen() {
-        Activity login = assertScreen(Login.class, menu(launch(), R.id.menuSignIn));
-        click(login, R.id.authButton);
-        assertSignedIn(Session.STANDIN_EMAIL, assertScreen(JobSearch.class, follow(login)));
+        assertSignedIn(Session.STANDIN_EMAIL, assertScreen(JobSearch.class, openFromLogin(launch(), R.id.authButton)));
     }
 
     @Test
     public void googleSignsInFromTheLoginScreen() {
-        Activity login = assertScreen(Login.class, menu(launch(), R.id.menuSignIn));
-        click(login, R.id.google_signin);
-        assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearch.class, follow(login)));
+        Activity home = assertScreen(JobSearch.class, openFromLogin(launch(), R.id.google_signin));
+        assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, home);
 
         // the next start signs in again with the stored Google token
-        restarted(login);
+        restarted(home);
         assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearch.class, launch()));
     }
 
     @Test
-    public void theAlertsScreenSignsInWithFacebook() {
-        Activity alerts = assertScreen(Alerts.class, menu(launch(), R.id.menuAlerts));
+    public void signedOutTheAlertsScreenShowsItsSignInBlockWhoseFacebookButtonSignsIn() {
+        Activity alerts = assertScreen(Alerts.class, openFromMenu(launch(), R.id.menuAlerts));
+        assertEquals(View.VISIBLE, alerts.findViewById(R.id.notLoggedView).getVisibility());
         click(alerts, R.id.authButton);
         assertSignedIn(Session.STANDIN_EMAIL, assertScreen(JobSearch.class, follow(alerts)));
     }
 
     @Test
-    public void theSavedJobsScreenSignsInWithGoogle() {
-        Activity saved = assertScreen(SavedJobsView.class, menu(launch(), R.id.menuSavedAds));
+    public void signedOutTheSavedJobsScreenShowsItsSignInBlockWhoseGoogleButtonSignsIn() {
+        Activity saved = assertScreen(SavedJobsView.class, openFromMenu(launch(), R.id.menuSavedAds));
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.notLoggedView).getVisibility());
+        assertEquals(View.GONE, saved.findViewById(R.id.savedAdsLayout).getVisibility());
+        assertTrue(visibleTexts(saved).containsAll(List.of("Sign up", "Sign in", "Log in with Facebook", "Sign in with Google")));
         click(saved, R.id.google_signin);
         assertSignedIn(GoogleApiClient.STANDIN_ACCOUNT, assertScreen(JobSearch.class, follow(saved)));
     }
 
     @Test
     public void theFastLoginSignsInWithGoogle() {
-        Activity fast = fastLogin();
+        Activity fast = fastLoginFromAnAlert();
         click(fast, R.id.google_signin);
         assertTrue(global(assertScreen(JobResults.class, follow(fast))).isOnline());
         assertEquals(GoogleApiClient.STANDIN_ACCOUNT, global(fast).getUser_2().getEmail());
@@ -80,14 +69,12 @@ public class SocialSignInTest extends AppTestCase {
     @Test
     public void aFacebookAccountWithoutEmailIsAskedForOne() {
         Session.setStandInAccountWithoutEmail(true);
-        Activity login = assertScreen(Login.class, menu(launch(), R.id.menuSignIn));
-        click(login, R.id.authButton);
-        Activity required = assertScreen(EmailRequired.class, follow(login));
+        Activity required = assertScreen(EmailRequired.class, openFromLogin(launch(), R.id.authButton));
         assertTrue(global(required).getUser_2().getEmail().endsWith("@email-not-provided.com"));
 
         type(required, R.id.email, "not an address");
         click(required, R.id.login);
-        assertEquals(required.getString(R.string.USER_FORGOT_PASSWORD_EMAIL_NOT_VALID), message());
+        assertEquals(required.getString(R.string.USER_FORGOT_PASSWORD_EMAIL_NOT_VALID), dialogMessage());
 
         type(required, R.id.email, "fb.user@example.com");
         click(required, R.id.login);
