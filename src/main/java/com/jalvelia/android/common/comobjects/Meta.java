@@ -1,5 +1,7 @@
 package com.jalvelia.android.common.comobjects;
 
+import com.jalvelia.android.newproducts.common.models.meta.MetaStatus;
+
 public class Meta {
     /**
      * Stays null unless setUpgrade assigns a status, so callers must null-check getUpgrade.
