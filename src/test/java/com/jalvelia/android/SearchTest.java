@@ -112,8 +112,8 @@ public class SearchTest extends AppTestCase {
 
     @Test
     public void theNextPageLoadsAsTheListNearsItsEnd() {
-        Activity results = results(launch(), "", "United States");
-        assertEquals("19 jobs", count(results));
+        Activity results = results(launch(), "de", "United States");
+        assertEquals("11 jobs", count(results));
         scrollUntilShown(results, results.findViewById(android.R.id.list), "Seasonal Waiter");
     }
 

@@ -948,6 +948,8 @@ public class JobResults extends MenuActivity {
 			}
         });
         
+        adaptorJobs = new JobsListAdaptor(JobResults.this, R.layout.results_content, new ArrayList<AdOnline>());
+		adaptor = new ListViewWithAdsAdapter(currentActivity, adaptorJobs);
         // scroll listener
     	listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -1063,12 +1065,12 @@ public class JobResults extends MenuActivity {
                 
                 currentFirstVisibleItem = firstVisibleItem;
 
-        		// Asks for the next page when fewer rows are loaded than the server reported and
+        		// Asks for the next page when fewer jobs are loaded than the server reported and
         		// the last visible row is within 4 of the end. For example, with 20 items, 8
         		// visible and first visible 8, 8+4+8 = 20 triggers a load. totalItemCount also
-        		// counts the header and footer.
+        		// counts the header, footer and ad rows, so the jobs loaded are counted instead.
         		boolean loadMore = 
-        		totalItemCount < numResults &&
+        		adaptorJobs.getCount() < numResults &&
     			(firstVisibleItem+4+visibleItemCount >= totalItemCount);
         		// doingUpdate stops overlapping requests, and page < max_page stops requests past
         		// the last page.
@@ -1088,8 +1090,6 @@ public class JobResults extends MenuActivity {
 			}
     	});
         
-        adaptorJobs = new JobsListAdaptor(JobResults.this, R.layout.results_content, new ArrayList<AdOnline>());
-		adaptor = new ListViewWithAdsAdapter(currentActivity, adaptorJobs);
         listView.setOnItemClickListener(itemClickListener);
 	}
 	

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 public class DeviceUtils {
 
 	/**
-	 * A tablet is a device whose screen is large or extra large, the test SplashScreen makes too.
+	 * A tablet is a device whose screen is large or extra large; SplashScreen makes the same check.
 	 */
 	public static boolean isTabletDevice(Context context) {
 		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;

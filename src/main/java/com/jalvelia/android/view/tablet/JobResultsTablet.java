@@ -206,7 +206,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
                 public void onScroll(AbsListView view, int firstVisible, int visibleItemCount, int totalCount) {
                     isLoadingMoreAds = false;
                     currentFirstVisibleItem = firstVisible;
-                    boolean loadMore = totalCount < numResults && firstVisible + 2 + visibleItemCount >= totalCount;
+                    boolean loadMore = adapterJobs.getCount() < numResults && firstVisible + 2 + visibleItemCount >= totalCount;
 
                     if (!doingUpdate && loadMore && page < max_page && !finished && !isSorting) {
                         doingUpdate = true;
