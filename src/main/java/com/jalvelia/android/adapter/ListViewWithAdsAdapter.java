@@ -63,8 +63,8 @@ public class ListViewWithAdsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Integer division, so 25 items give 25 + 2 + 1 = 28 rows, with ads at 0, 11 and 22.
-        return delegate.getCount() + (int) Math.ceil(delegate.getCount() / FREQUENCY_ADS)+1;
+        // One ad per ten items, so 25 items give 25 + 3 = 28 rows, with ads at 0, 11 and 22.
+        return delegate.getCount() + (int) Math.ceil(delegate.getCount() / (double) (FREQUENCY_ADS - 1));
     }
 
     @Override
@@ -92,17 +92,17 @@ public class ListViewWithAdsAdapter extends BaseAdapter {
         			SearchAdView mAdView = new SearchAdView(currentActivity);
         			mAdView.setAdUnitId(currentActivity.getResources().getString(R.string.adsense_publisher_id));
         			// Landscape large-screen tablets get 260 dp (350 - 90), other landscape
-        			// tablets 350 dp, and everything else full width. Only the width goes through
-        			// convertDpToPixel; the height stays 70.
+        			// tablets 350 dp, and everything else full width. Width and height are given
+        			// in dp; the height stays 70.
         			if (		(currentActivity.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE) &&
         					((currentActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
         					Configuration.SCREENLAYOUT_SIZE_LARGE) && cjGlobal.isTablet())
         			{
-        				mAdView.setAdSize(new AdSize((int)convertDpToPixel(MY_ADSENSE_WIDTH-90, currentActivity), MY_ADSENSE_HEIGHT));
+        				mAdView.setAdSize(new AdSize(MY_ADSENSE_WIDTH-90, MY_ADSENSE_HEIGHT));
         			} else if (		(currentActivity.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE) &&
         					cjGlobal.isTablet())
         			{
-        				mAdView.setAdSize(new AdSize((int)convertDpToPixel(MY_ADSENSE_WIDTH, currentActivity), MY_ADSENSE_HEIGHT));
+        				mAdView.setAdSize(new AdSize(MY_ADSENSE_WIDTH, MY_ADSENSE_HEIGHT));
         			}
         			else
         			{
