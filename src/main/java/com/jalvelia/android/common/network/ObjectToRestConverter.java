@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Converts an object into a series of nameValuePair
@@ -83,6 +84,7 @@ public class ObjectToRestConverter {
 		        			else if (f.getType() == Date.class){
 
 		        				SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		        				dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		        				// Example: prefix "user.", field "address__city", suffix "" gives
 		        				// "user.address.city".
 		        				String fieldString = prefixSeparator + translateUnderscoresToPoints(field.getName()) + suffiSeparator;
