@@ -195,7 +195,7 @@ public class RESTRequestCustom
                   Log.d(TAG, "Field : " + photos.getName() + "| LENGTH :"+ data.length);
 
                   entity.addPart(photos.getName(),
-                        new RESTPhotoInputStream(new ByteArrayInputStream(data),data.length,"image/png",photos.getName()));
+                        new RESTPhotoInputStream(new ByteArrayInputStream(data),data.length,"image/jpeg",photos.getName()));
                }
                request.setEntity(entity);
 
@@ -234,7 +234,7 @@ public class RESTRequestCustom
                   Log.d(TAG, "Field : " + photos.getName() + "| LENGTH :"+ data.length);
 
                   entity.addPart(photos.getName(),
-                        new RESTPhotoInputStream(new ByteArrayInputStream(data),data.length,"image/png",photos.getName()));
+                        new RESTPhotoInputStream(new ByteArrayInputStream(data),data.length,"image/jpeg",photos.getName()));
                }
                request.setEntity(entity);
 
@@ -312,9 +312,11 @@ public class RESTRequestCustom
             // failures.
             response.setStatusCode(1001);
          }
+         client.getConnectionManager().shutdown();
       }
       catch (ConnectTimeoutException e)
       {
+         client.getConnectionManager().shutdown();
          Log.d(TAG , "TIMEOUT Connection ");
          response.setStatusCode(1001);
       }
