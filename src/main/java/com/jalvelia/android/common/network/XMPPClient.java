@@ -34,7 +34,7 @@ public class XMPPClient
    private boolean wantDisconnect = false;
    private String rootXmppUrl;
    private String serviceName;
-   private boolean isConnecting = false;
+   private volatile boolean isConnecting = false;
 
    private String userMmid = "";
    private String sessionToken = "";
@@ -60,9 +60,12 @@ public class XMPPClient
 
       this.rootXmppUrl = rootXmppUrl;
       this.serviceName = serviceName;
-      if (isConnecting)
-         return false;
-      isConnecting = true;
+      synchronized (this)
+      {
+         if (isConnecting)
+            return false;
+         isConnecting = true;
+      }
       wantDisconnect = false;
       // The client port is fixed to 5222.
       int serverPort = 5222;
@@ -86,9 +89,11 @@ public class XMPPClient
       }
       else
       {
+         xmppConnection.disconnect();
          xmppConnection = null;
          xmppConnection = new XMPPConnection(connectionConfiguration);
       }
+      listenersAdded = false;
       // Connection
       try
       {
@@ -120,8 +125,8 @@ public class XMPPClient
       // Listeners
       try
       {
-         // Listeners are attached only while listenersAdded is false; disconnect() resets it. The
-         // packet listener receives only chat-type messages.
+         // Listeners are attached only while listenersAdded is false; it is reset for each new
+         // connection. The packet listener receives only chat-type messages.
          if (xmppConnection.isConnected() && xmppConnection.isAuthenticated() && !listenersAdded)
          {
             xmppConnection.addPacketListener(packetListener,
