@@ -88,8 +88,8 @@ public class LocationService extends Service {
 			
 			new Thread() {
 				public void run() {	
-					// requestLocationUpdates without an explicit Looper needs one on the calling
-					// thread, so it is prepared first.
+					// A Looper is prepared first for the listener registration; location updates
+					// are delivered on the main looper.
 					Looper.prepare();
 					updateLocation();										
 				}
@@ -116,7 +116,7 @@ public class LocationService extends Service {
 					// Fills the location from cached provider fixes only while none is known. The
 					// loop runs backwards, so the first provider in the list that has a fix is the
 					// one written last and wins.
-					if ((lastKnownLocation == null) || ((lastKnownLocation.getLatitude() == -200) || (lastKnownLocation.getLongitude() == -200))) {
+					if ((lastKnownLocation == null) || ((lastKnownLocation.getLatitude() == -200) || (lastKnownLocation.getLongitude() == -200)) || ((lastKnownLocation.getLatitude() == 0) && (lastKnownLocation.getLongitude() == 0))) {
 						Log.d(TAG, "[LOCATION LISTENER UPDATE] First Sattelite status");			        	
 					
 						List<String> providers = mgr.getProviders(true);
@@ -214,7 +214,9 @@ public class LocationService extends Service {
 	
 	public void onDestroy() {
 	   super.onDestroy();
+	   shouldUpdateLocation = false;
 	   mgr.removeUpdates(onLocationChange);
+	   mgr.removeGpsStatusListener(gpsListener);
 	   Log.i(TAG, "LocationBackgroundService destroyed");
 	}
 
@@ -289,7 +291,7 @@ public class LocationService extends Service {
 	 * shouldUpdateLocation is true.
 	 */
 	private boolean locationLaunched = false;
-	private void startLocationProviderInternal() {
+	private synchronized void startLocationProviderInternal() {
 	    Log.d(TAG, "[LOCATION PROVIDER LAUNCHED]");        
 	    boolean launched = false;
 	    
@@ -300,7 +302,7 @@ public class LocationService extends Service {
 				mgr = (LocationManager)getSystemService(LOCATION_SERVICE);
 				
 				/* Launch GPS */
-				mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER,0, 0,onLocationChange);
+				mgr.requestLocationUpdates(LocationManager.GPS_PROVIDER,0, 0,onLocationChange, Looper.getMainLooper());
 				mgr.addGpsStatusListener(gpsListener);		
 				
 				providers = mgr.getProviders(true);				
@@ -362,7 +364,7 @@ public class LocationService extends Service {
 	 * Safe to call repeatedly. Only the location listener is removed; the GPS status listener
 	 * stays registered.
 	 */
-	private void stopLocationProviderInternal() {		
+	private synchronized void stopLocationProviderInternal() {		
 		if (locationLaunched) {
 			Log.d(TAG, "[LOCATION_SERVICE] Removing Location listener ");
 			mgr.removeUpdates(onLocationChange);
