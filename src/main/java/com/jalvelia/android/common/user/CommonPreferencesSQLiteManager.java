@@ -37,6 +37,7 @@ public class CommonPreferencesSQLiteManager extends OrmLiteSqliteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
 			Log.i(TAG, "onUpgrade");
+			TableUtils.dropTable(connectionSource, CommonUserPreferences.class, true);
 			onCreate(db, connectionSource);
 		} catch (Exception e) {
 			Log.e(TAG, "Can't drop databases", e);
