@@ -122,7 +122,7 @@ public class CommonUserManager {
 					String password = signInDatas.getComBasicResponse().getError_fields().get("password");
 					
 					// Modify the value depending > OK
-					if (email.equals("INVALID_EMAIL_OR_PASSWORD") || password.equals("INVALID_EMAIL_OR_PASSWORD")){
+					if ("INVALID_EMAIL_OR_PASSWORD".equals(email) || "INVALID_EMAIL_OR_PASSWORD".equals(password)){
 					
 						// Invalid EMAIL and PASSWORD
 						setError("INVALID_EMAIL_OR_PASSWORD");
@@ -426,7 +426,7 @@ public class CommonUserManager {
 					// All is ok -> no error
 					setError("");
 					setErrorOccurred(false);
-					setIs_logged(true);
+					setIs_logged(false);
 					setUpgrade("");
 					
 				}else{
