@@ -94,7 +94,7 @@ public class CommonUserPreferences {
 		this.login="";
 		this.password="";
 		this.uid=0;
-		this.description_size = 50;
+		this.description_size = 60;
 		this.locale_code="";
 		this.alerts_active = true;
 		this.alerts_frequency = ALERTS_FREQUENCY_DAILY;
