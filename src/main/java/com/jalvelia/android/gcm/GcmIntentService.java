@@ -105,7 +105,7 @@ public class GcmIntentService extends IntentService {
         i.putExtras(extras);
         i.putExtra("fromNotification", true);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                i, 0);
+                i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder;
         // Both branches build the same notification; only below API 21 is app_icon decoded and set
