@@ -88,7 +88,7 @@ public class ComChangeEmail extends GenericComObject {
 	@SuppressWarnings("unused")
 	@Override
 	public boolean isAuthenticatedRequest() {
-		return false;
+		return true;
 	}
 
 	public ComBasicParametersChangeEmail getComBasicParameters() {
