@@ -87,7 +87,7 @@ public class ComChangeName extends GenericComObject {
 	@SuppressWarnings("unused")
 	@Override
 	public boolean isAuthenticatedRequest() {
-		return false;
+		return true;
 	}
 
 	public ComBasicParametersChangeName getComBasicParameters() {
