@@ -91,7 +91,7 @@ public class ComChangePassword extends GenericComObject {
 	@SuppressWarnings("unused")
 	@Override
 	public boolean isAuthenticatedRequest() {
-		return false;
+		return true;
 	}
 
 	public ComBasicParametersChangePassword getComBasicParameters() {
