@@ -80,6 +80,7 @@ public class ComSaveAd extends GenericComObject {
     public void addParams(RestClient r) {
         r.addParam("ad_title", comBasicParameters.getAd_title());
         r.addParam("ad_md5", comBasicParameters.getAd_md5());
+        r.addParam("comment", comBasicParameters.getComment());
     }
 
     @Override
