@@ -14,6 +14,7 @@ import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.models.meta.MetaStatus;
 import com.jalvelia.android.newproducts.common.responses.FormattedResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Base for one REST call. Subclasses supply the URL, method, parameters and parsing. sendRequest
@@ -152,6 +153,8 @@ public abstract class GenericComObject implements InterfaceComObject {
 		else
 		{
 			Log.d(TAG, "[REQUEST] ExpectedResponseCode OK ");
+			if(getBasicError() != null)
+				return;
 			try {
 				this.readExpectedResponse();
 			}
@@ -166,9 +169,13 @@ public abstract class GenericComObject implements InterfaceComObject {
 	public void checkUpgradeCodeNotExpected() throws UpgradeMandatoryException{
 		
 		// Parsed before the 426 test, so formattedResponse is overwritten on every unexpected
-		// code. A body that is not JSON throws here and ends as an InternalErrorException.
-		formattedResponse = gson.fromJson(response,
-				FormattedResponse.class);
+		// code. A body that is not JSON leaves formattedResponse null.
+		try {
+			formattedResponse = gson.fromJson(response,
+					FormattedResponse.class);
+		} catch (JsonParseException e) {
+			formattedResponse = null;
+		}
 		if(responseCode == 426){
 			throw new UpgradeMandatoryException(null, null);
 		}

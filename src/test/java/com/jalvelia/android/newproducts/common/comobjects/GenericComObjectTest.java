@@ -118,8 +118,8 @@ public class GenericComObjectTest {
     }
 
     @Test
-    public void anErrorBodyThatIsNotJsonIsAnInternalError() {
-        assertFails(InternalErrorException.class, forgotPassword(404, "<html>not found</html>"));
+    public void anErrorBodyThatIsNotJsonIsStillMappedByItsCode() {
+        assertFails(NotFoundException.class, forgotPassword(404, "<html>not found</html>"));
     }
 
     @Test
