@@ -93,12 +93,12 @@ public class AlertsManager {
 				// JOBS
 				if (productCode != null && productCode == ProductCode.JOBS) {
 					String hash = alerts.get(i).getSearch().toLowerCase() + "__" + alerts.get(i).getLocation_cjid();
-					if (alerts.get(i).getContract_period_code() != null) {
+					if (alerts.get(i).getContract_period_code() != null && !alerts.get(i).getContract_period_code().equals("")) {
 						hash += "__" + alerts.get(i).getContract_period_code();
 					} else {
 						hash += "__" + "null";
 					}
-					if (alerts.get(i).getContract_type_code() != null) {
+					if (alerts.get(i).getContract_type_code() != null && !alerts.get(i).getContract_type_code().equals("")) {
 						hash += "__" + alerts.get(i).getContract_type_code();
 					} else {
 						hash += "__" + "null";
@@ -177,12 +177,12 @@ public class AlertsManager {
 		// JOBS
 		if (productCode != null && productCode == ProductCode.JOBS) {
 			hash = search.toLowerCase() + "__" + alert.getLocation_cjid();
-			if (alert.getContract_period_code() != null) {
+			if (alert.getContract_period_code() != null && !alert.getContract_period_code().equals("")) {
 				hash += "__" + alert.getContract_period_code();
 			} else {
 				hash += "__" + "null";
 			}
-			if (alert.getContract_type_code() != null) {
+			if (alert.getContract_type_code() != null && !alert.getContract_type_code().equals("")) {
 				hash += "__" + alert.getContract_type_code();
 			} else {
 				hash += "__" + "null";
@@ -413,12 +413,12 @@ public class AlertsManager {
 					// JOBS
 					if (productCode != null && productCode == ProductCode.JOBS) {
 						String hash = alerts.get(i).getSearch().toLowerCase() + "__" + alerts.get(i).getLocation_cjid();
-						if (alerts.get(i).getContract_period_code() != null) {
+						if (alerts.get(i).getContract_period_code() != null && !alerts.get(i).getContract_period_code().equals("")) {
 							hash += "__" + alerts.get(i).getContract_period_code();
 						} else {
 							hash += "__" + "null";
 						}
-						if (alerts.get(i).getContract_type_code() != null) {
+						if (alerts.get(i).getContract_type_code() != null && !alerts.get(i).getContract_type_code().equals("")) {
 							hash += "__" + alerts.get(i).getContract_type_code();
 						} else {
 							hash += "__" + "null";
