@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.jalvelia.android.newproducts.common.models.SimplePhoto;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +22,7 @@ public class FEPhotoManager extends AsyncTask<Void, Void, Void> {
 
 	//Variable for managing the photo needed for the display 
 	private int indexDisplay = 0;
-	private boolean isMoving = false;
+	private volatile boolean isMoving = false;
 	/**
 	 * Maps a mosaic index to the photo waiting to be downloaded.
 	 */
@@ -64,7 +65,7 @@ public class FEPhotoManager extends AsyncTask<Void, Void, Void> {
 		this.photoType = photoType;
 	}
 
-	private List<FEPhotoDowloaderTask> runningThreads = new ArrayList<FEPhotoDowloaderTask>();
+	private List<FEPhotoDowloaderTask> runningThreads = Collections.synchronizedList(new ArrayList<FEPhotoDowloaderTask>());
 
 	private int DELTA_DISPLAY_TOP = 3;
     private int DELTA_DISPLAY_BOTTOM = 9;
@@ -102,7 +103,7 @@ public class FEPhotoManager extends AsyncTask<Void, Void, Void> {
 							// Entries leave runningThreads only in onPostExecute, which runs on
 							// the UI thread.
 							if (isMoving || runningThreads.size() >= MAX_THREADS){
-								while (runningThreads.size() > MAX_THREADS){
+								while (runningThreads.size() >= MAX_THREADS){
 									try {
 										Thread.sleep(REACTIVITY_WHILE_WAITING);
 									} catch (Exception e){
@@ -111,13 +112,14 @@ public class FEPhotoManager extends AsyncTask<Void, Void, Void> {
 								}
 							}
 
-							FEPhotoDowloaderTask newTask = new FEPhotoDowloaderTask(getPhotoBuffer().get(currentIndex), photoType, runningThreads);
+							SimplePhoto photo = getPhotoBuffer().get(currentIndex);
+							FEPhotoDowloaderTask newTask = new FEPhotoDowloaderTask(photo, photoType, runningThreads);
 							runningThreads.add(newTask);
 							newTask.execute();
 
 							// Removing the entry after its task starts means each added photo is
 							// requested once.
-							getPhotoBuffer().remove(currentIndex);
+							getPhotoBuffer().remove(currentIndex, photo);
 
 						} else {
 							//Remove photo out of view range
