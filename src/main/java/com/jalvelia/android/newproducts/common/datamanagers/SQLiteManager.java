@@ -113,6 +113,7 @@ public class SQLiteManager extends OrmLiteSqliteOpenHelper
 				}
 
 
+				try {
 				int login = pref.getColumnIndex("login");
 				int password = pref.getColumnIndex("password");
 				int default_display = pref.getColumnIndex("default_display");
@@ -152,6 +153,9 @@ public class SQLiteManager extends OrmLiteSqliteOpenHelper
 						google_oAuth_token = pref.getString(googleTokenColumn);
 					}		
 				} 
+				} finally {
+					pref.close();
+				}
 			}
 			// The true flag makes dropTable ignore errors, such as a table that does not exist.
 			TableUtils.dropTable(connectionSource, UserPreferences.class, true);
