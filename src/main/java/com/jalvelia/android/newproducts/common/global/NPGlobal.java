@@ -131,14 +131,18 @@ public class NPGlobal extends Application {
 				try {
 					// The full pattern, with milliseconds and a numeric zone offset, is tried
 					// first.
-					d = format.parse(jsonDate);
+					synchronized (NPGlobal.class) {
+						d = format.parse(jsonDate);
+					}
 				} catch (ParseException e) {
 
 					// Every day-only value prints this trace before the fallback parse succeeds.
 					e.printStackTrace();
 
 					try {
-						d = format_birth_date.parse(jsonDate);
+						synchronized (NPGlobal.class) {
+							d = format_birth_date.parse(jsonDate);
+						}
 					} catch (ParseException f) {
 						// A value matching neither pattern aborts deserialization, with the second
 						// ParseException as the cause.
