@@ -367,11 +367,23 @@ public class SimplePhoto {
 		    try {
 		        URL url = new URL(src);
 		        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		        connection.setDoInput(true);
-		        connection.connect();
-		        InputStream input = connection.getInputStream();
-		        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-		        return myBitmap;
+		        InputStream input = null;
+		        try {
+		            connection.setDoInput(true);
+		            connection.connect();
+		            input = connection.getInputStream();
+		            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+		            return myBitmap;
+		        } finally {
+		            if (input != null) {
+		                try {
+		                    input.close();
+		                } catch (IOException e) {
+		                    e.printStackTrace();
+		                }
+		            }
+		            connection.disconnect();
+		        }
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		        return null;
@@ -403,10 +415,9 @@ public class SimplePhoto {
                 bm = BitmapFactory.decodeStream(is);
             }
          } catch (OutOfMemoryError e) {
-            // After an OutOfMemoryError, a collection is requested and the whole download starts
-            // again from the URL.
+            // After an OutOfMemoryError, a collection is requested and null is returned.
             System.gc();
-            bm = loadBitmap(urlString, format);
+            bm = null;
 		} catch (IOException e) {
 		    e.printStackTrace();
         } catch (URISyntaxException e) {
@@ -484,7 +495,7 @@ public class SimplePhoto {
 			Thread.currentThread().setName(getClass().getName().toString() + "-SimplePhoto");
 	    	Bitmap b = null;
 	        if (this.url != null && !this.url.equals("")) {
-                b = loadBitmap(SimplePhoto.this.getUrl(), FORMAT_JPG_THUMB);
+                b = loadBitmap(this.url, FORMAT_JPG_THUMB);
 			}
 	        else {
 				// The link is bad or there is a problem when retrieving photo
