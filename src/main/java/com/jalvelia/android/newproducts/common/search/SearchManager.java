@@ -168,9 +168,9 @@ public class SearchManager {
 				}
 			}
 
-			// The limit sent is always LOOKUP_DELTA, whichever branch ran above. Those branches
-			// change only lookup_limit, lookup_limit_memory and the keepLookupLimit flag.
-			datas.getComBasicParameters().setLimit(LOOKUP_DELTA);
+			// A more-page sends LOOKUP_DELTA. A fresh search sends lookup_limit_memory, which the
+			// branches above set to LOOKUP_DELTA or keep as the remembered count.
+			datas.getComBasicParameters().setLimit(was_more_search ? LOOKUP_DELTA : lookup_limit_memory);
 
 			searchTask(datas);
 
@@ -411,9 +411,9 @@ public class SearchManager {
 		if (is_more_search) {
 			Log.d(TAG, "[SEARCH_MANAGER] This is a MORE Search");
 
-			// New ads are appended to the held list in place. For example, 10 held plus 10
+			// New ads are appended to a copy of the held list. For example, 10 held plus 10
 			// returned gives 20.
-			List<ClientAdOnline> oldResults = getCurrent_results().getClientAds();
+			List<ClientAdOnline> oldResults = getCurrent_results().getClientAds() == null ? null : new ArrayList<ClientAdOnline>(getCurrent_results().getClientAds());
 
 			if (oldResults == null) {
 				oldResults = new ArrayList<ClientAdOnline>();
