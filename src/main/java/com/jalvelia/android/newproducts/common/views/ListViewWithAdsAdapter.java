@@ -52,8 +52,8 @@ public class ListViewWithAdsAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		//it takes the number of lines and divides it by FREQUENCY_ADS, we then round the result, it gives us the number of ads to display in the current list
-		return (int) (delegate.getCount() + Math.ceil(delegate.getCount() / FREQUENCY_ADS) + 1);
+		//it takes the number of lines and divides it by the lines per block (FREQUENCY_ADS - 1), we then round the result, it gives us the number of ads to display in the current list
+		return delegate.getCount() + (delegate.getCount() - 1) / (FREQUENCY_ADS - 1) + 1;
 	}
 	
 	@Override
