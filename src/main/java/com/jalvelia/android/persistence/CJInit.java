@@ -1,6 +1,7 @@
 package com.jalvelia.android.persistence;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,8 +21,7 @@ public class CJInit {
     }
 	
 	   /**
-	    * Opens the store listing through activityInit, so that field must hold a live Activity
-	    * when the button is pressed.
+	    * Opens the store listing through the context of the dialog whose button was pressed.
 	    */
 	   protected DialogInterface.OnClickListener goToAndroidMarket = new DialogInterface.OnClickListener() {
 		   public void onClick(DialogInterface di, int id) {
@@ -31,7 +31,7 @@ public class CJInit {
 
 			   Intent goMarket = new Intent(Intent.ACTION_VIEW, marketUri );
 
-			   activityInit.startActivity( goMarket );
+			   ((Dialog) di).getContext().startActivity( goMarket );
 		   }
 	   };
 
