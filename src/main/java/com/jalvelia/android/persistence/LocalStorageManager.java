@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -20,6 +21,14 @@ import java.util.List;
 public class LocalStorageManager {
 
 	private static final String TAG = "LocalStorageManager";
+
+	private static Where<RecentSearch, Integer> eqOrNull(Where<RecentSearch, Integer> where, String field,
+			SelectArg arg, Object value) throws SQLException {
+		if (value == null) {
+			return where.isNull(field);
+		}
+		return where.eq(field, arg);
+	}
 
 	public SQLiteManager getSQLiteManager() {
 		return sqLiteManager;
@@ -144,9 +153,8 @@ public class LocalStorageManager {
 	}
 	
 	/**
-	 * Catches every exception, so a null argument returns false. Because SQL equality never
-	 * matches NULL, rows with a null location_cjid survive here and need
-	 * deleteRecentWithNoLocationCjid.
+	 * Catches every exception, so a null argument returns false. Null criteria are matched with
+	 * IS NULL rather than equality, so rows with a null location_cjid are removed here as well.
 	 */
 	public boolean deleteRecent(RecentSearch recentSearch) {
 		try {
@@ -178,12 +186,15 @@ public class LocalStorageManager {
 			property_sub_type.setValue(recentSearch.getProperty_sub_type());
 			
 			// All seven conditions are ANDed, so a row is removed only when every column equals
-			// the given value.
-			builder.where().eq(RecentSearch.SQL_SEARCH_FIELD, search_text).and().eq(RecentSearch.SQL_LOCATION_FIELD, location_text).
-			and().eq(RecentSearch.SQL_LOCATION_CJID_FIELD, location_cjid).
-			and().eq(RecentSearch.SQL_CONTRACT_PERIOD, contract_period).and().
-			eq(RecentSearch.SQL_CONTRACT_TYPE, contract_type).
-			and().eq(RecentSearch.SQL_PROPERTY_TYPE, property_type).and().eq(RecentSearch.SQL_PROPERTY_SUB_TYPE, property_sub_type);
+			// the given value, or is NULL where the given value is null.
+			Where<RecentSearch, Integer> where = builder.where();
+			eqOrNull(where, RecentSearch.SQL_SEARCH_FIELD, search_text, recentSearch.getSearch_text()).and();
+			eqOrNull(where, RecentSearch.SQL_LOCATION_FIELD, location_text, recentSearch.getLocation_text()).and();
+			eqOrNull(where, RecentSearch.SQL_LOCATION_CJID_FIELD, location_cjid, recentSearch.getLocation_cjid()).and();
+			eqOrNull(where, RecentSearch.SQL_CONTRACT_PERIOD, contract_period, recentSearch.getContract_period()).and();
+			eqOrNull(where, RecentSearch.SQL_CONTRACT_TYPE, contract_type, recentSearch.getContract_type()).and();
+			eqOrNull(where, RecentSearch.SQL_PROPERTY_TYPE, property_type, recentSearch.getProperty_type()).and();
+			eqOrNull(where, RecentSearch.SQL_PROPERTY_SUB_TYPE, property_sub_type, recentSearch.getProperty_sub_type());
 			
 			
 			PreparedDelete<RecentSearch> delete = builder.prepare();
