@@ -124,6 +124,7 @@ public class SQLiteManager extends OrmLiteSqliteOpenHelper {
                     }
 
                 }
+                cursorPreferences.close();
 
 
             }
