@@ -485,6 +485,7 @@ public class Alerts extends LoginActivity{
 					((TextView) findViewById(R.id.leftButton_menu)).setVisibility(View.VISIBLE);
 					((TextView) findViewById(R.id.leftButton_back)).setVisibility(View.GONE);
 					((RelativeLayout) findViewById(R.id.leftButton)).setOnClickListener(new SlidingMenuButton());
+					lv.setOnItemClickListener(launchSearch);
 				}
 				//On indique a l'adaptor de notifier l'ensemble des adaptors qu'une vue a été modifiée
 				adaptor.notifyDataSetChanged();
