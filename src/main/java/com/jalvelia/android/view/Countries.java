@@ -30,6 +30,7 @@ import com.jalvelia.android.newproducts.common.exceptions.NetworkErrorException;
 import com.jalvelia.android.newproducts.common.utils.FontsLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,7 +127,12 @@ public class Countries extends MenuActivity {
 			 {
 				 // A country whose flag asset cannot be opened is left out of the list, so it can
 				 // be neither shown nor pre-selected.
-				 flag = Drawable.createFromStream(assetManager.open("images/flags/"+country_name + ".png"), null); 
+				 InputStream flagStream = assetManager.open("images/flags/"+country_name + ".png");
+				 try {
+					 flag = Drawable.createFromStream(flagStream, null);
+				 } finally {
+					 flagStream.close();
+				 }
 				 country.flag = flag;
 				 country.name = locale.getDisplayCountry();
 				 country.id= country_name; 
@@ -330,6 +336,9 @@ public class Countries extends MenuActivity {
 			try {
 				// Read ws response
 				params.readResponse();
+				// A country already saved, such as one the user picked, is kept.
+				String chosen_code = userPreferences.getUser_country_code();
+				if (chosen_code != null && !chosen_code.equals("")) return;
 				String country_code = params.getComBasicResponse().getCountry_code();
 				// Fallback order is the geolocation answer, then the configuration locale's
 				// country, then a string resource named after the language.
@@ -358,10 +367,12 @@ public class Countries extends MenuActivity {
 					}
 					
 					int countryCodeFromLang = getResources().getIdentifier(languageCode, "string", getPackageName());
-					country_code = getString(countryCodeFromLang);	
-					userPreferences.setUser_country_code(country_code);
-					cjGlobal.getDataManager()
-							.savePreferences(userPreferences);
+					if (countryCodeFromLang != 0) {
+						country_code = getString(countryCodeFromLang);	
+						userPreferences.setUser_country_code(country_code);
+						cjGlobal.getDataManager()
+								.savePreferences(userPreferences);
+					}
 					}
 
 				}
