@@ -115,6 +115,8 @@ public class JobFilters extends MenuActivity {
     private double currentLatitude;
     private double currentLongitude;
     private RelativeLayout locate_button;
+    private LocationManager mlocManager;
+    private LocationListener mlocListener;
 
     private RecentsAdapter recentsAdapter;
     private List<RecentSearch> recents;
@@ -149,9 +151,9 @@ public class JobFilters extends MenuActivity {
 
         getAndDisplayViews();
 
-        LocationManager mlocManager =
+        mlocManager =
                 (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener mlocListener = new LocationListener() {
+        mlocListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 updateLocation(location);
@@ -229,6 +231,14 @@ public class JobFilters extends MenuActivity {
 
         // DISPLAY RECENT SEARCHES
         new GetRecentAdsTask().execute();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mlocManager != null && mlocListener != null) {
+            mlocManager.removeUpdates(mlocListener);
+        }
+        super.onDestroy();
     }
 
     private void getAndDisplayViews() {
@@ -438,8 +448,15 @@ public class JobFilters extends MenuActivity {
                 if (!locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
                     buildAlertMessageNoGps();
                 } else {
+                    if (currentLocation == null) {
+                        Location last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        if (last == null) {
+                            return;
+                        }
+                        updateLocation(last);
+                    }
                     ComGetNearestLocation datas = new ComGetNearestLocation(cjGlobal);
-                    // Sends the last coordinates received; before the first update both are 0.0.
+                    // Sends the last coordinates received.
                     datas.getComBasicParameters().setLatitude(String.valueOf(currentLatitude));
                     datas.getComBasicParameters().setLongitude(String.valueOf(currentLongitude));
                     datas.getComBasicParameters().setDevice_language_code(Locale.getDefault().getLanguage());
