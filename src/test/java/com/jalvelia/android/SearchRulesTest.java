@@ -1,10 +1,13 @@
 package com.jalvelia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.jalvelia.android.view.ConnectionProblem;
+import com.jalvelia.android.view.JobResults;
 import com.jalvelia.android.view.JobSearch;
 import com.jalvelia.android.view.Suggestions;
 import com.jalvelia.android.view.tablet.ConnectionProblemTablet;
@@ -12,6 +15,7 @@ import com.jalvelia.android.view.tablet.JobSearchTablet;
 import com.jalvelia.android.view.tablet.SuggestionsTablet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /** The rules and error paths the search jobs rest on. */
@@ -22,6 +26,13 @@ public class SearchRulesTest extends AppTestCase {
         Activity results = results(launch(), "nurse", "");
         assertEquals("United States", text(results, R.id.results_number));
         assertEquals("2 jobs", count(results));
+    }
+
+    @Test
+    public void resultsOpenedWithNoSearchAndNoRecentSearchCloseAtOnce() {
+        Activity home = launch();
+        // The system calls no other step after a finish in onCreate, so only create runs.
+        assertTrue(Robolectric.buildActivity(JobResults.class, new Intent(home, JobResults.class)).create().get().isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -169,6 +170,7 @@ public class JobResults extends MenuActivity {
 				// back in onCreate and is started now.
 				if (isSavingAlert) {
 					// start search again
+					isSavingAlert = false;
 					new SearchTask().execute();
 				}
 			} catch (UpgradeMandatoryException e) {
@@ -219,12 +221,12 @@ public class JobResults extends MenuActivity {
 				// A fresh footer holding a spinner is inflated for each run. It is shown at the
 				// end of the list while the page loads and is made non-clickable so it cannot be
 				// tapped as a row.
-				setFooterview(inflater.inflate(R.layout.list_jobs_loading, null));
-				((ImageView) ((RelativeLayout) getFooterview()).findViewById(R.id.spinner)).setVisibility(View.VISIBLE);
-				((ImageView) ((RelativeLayout) getFooterview()).findViewById(R.id.spinner)).startAnimation(spinnerAnimation);
 				if (getListView().getFooterViewsCount() == 1) {
 					getListView().removeFooterView(getFooterview());
 				}
+				setFooterview(inflater.inflate(R.layout.list_jobs_loading, null));
+				((ImageView) ((RelativeLayout) getFooterview()).findViewById(R.id.spinner)).setVisibility(View.VISIBLE);
+				((ImageView) ((RelativeLayout) getFooterview()).findViewById(R.id.spinner)).startAnimation(spinnerAnimation);
 				getListView().addFooterView(getFooterview());
 				getFooterview().setClickable(false);
         	} catch (Exception e) {
@@ -443,6 +445,7 @@ public class JobResults extends MenuActivity {
 					Toast toast = Toast.makeText(getBaseContext(), getString(R.string.SEARCH_RESULTS_ALERT_ALREADY_SAVED), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
+					alertAlreadySaved = false;
 				}
 			}
         }
@@ -569,6 +572,10 @@ public class JobResults extends MenuActivity {
 			// country taken from the device.
 			if (searchManager.getCurrent_search() == null || searchManager.getCurrent_search().getLocation_string() == null) {
 				List<RecentSearch> list = cjGlobal.getDataManager().getLocalStorageManager().getRecentSearches();
+				if (list == null) {
+					finish();
+					return;
+				}
 				RecentSearch current = list.get(0);
 				searchManager.resetSearch();
 				searchManager.getCurrent_search().setKeywords(current.getSearch_text());
@@ -764,9 +771,9 @@ public class JobResults extends MenuActivity {
 				actionShareIcon.setTextColor(getResources().getColor(R.color.COLOR_ORANGE));
 				actionShareText.setTextColor(getResources().getColor(R.color.ORANGE_BG_BUTTON));
 
-				// Only spaces in the keywords and location are replaced by %20 before they go into
-				// the shared link.
-				String url = "www.jobboard.example/search/jobs?s=" + searchManager.getCurrent_search().getKeywords().replace(" ", "%20") + "&l=" + searchManager.getCurrent_search().getLocation_string().replace(" ", "%20");
+				// The keywords and location are percent-encoded before they go into the shared
+				// link.
+				String url = "www.jobboard.example/search/jobs?s=" + Uri.encode(searchManager.getCurrent_search().getKeywords()) + "&l=" + Uri.encode(searchManager.getCurrent_search().getLocation_string());
 
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
@@ -1430,6 +1437,7 @@ public class JobResults extends MenuActivity {
             }
             if (!company_locations.equals("")) {
 	            holder.location.setText(company_locations);
+	            holder.location.setVisibility(View.VISIBLE);
             } else {
             	holder.location.setVisibility(View.GONE);
             }
