@@ -144,6 +144,14 @@ public class JobSearch extends MenuActivity {
 		}
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+	}
+
 	private void getAndDisplayViews()	{
 		this.searchContainer = (LinearLayout) findViewById(R.id.searchContainer);
 		searchContainer.setOnClickListener(this.hideKeyboard);
@@ -300,12 +308,6 @@ public class JobSearch extends MenuActivity {
 						if(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)!=null){
 							currentLatitude = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude();
 							currentLongitude = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLongitude();
-						}else{
-							try {
-								Thread.sleep(2000);
-							} catch (Exception e) {
-								Log.e(TAG,e.getMessage()); 
-							}
 						}
 					}
 					
