@@ -49,6 +49,16 @@ public class MenuTest extends AppTestCase {
     }
 
     @Test
+    public void aRowOpensItsScreenAgainAfterTheUserComesBack() {
+        Activity home = assertScreen(JobSearch.class, launch());
+        for (int visit = 0; visit < 2; visit++) {
+            tapMenuRow(home, R.id.menuAbout);
+            assertScreen(About.class, follow(home)).finish();
+            waitForTheMenuToClose(home);
+        }
+    }
+
+    @Test
     public void storeRowsOpenTheStoreAndTheOthersCloseTheMenu() {
         Activity home = launch();
         Map<Integer, String> stores = new LinkedHashMap<>();

@@ -49,7 +49,6 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class MenuActivity extends CommonDialogActivity {
@@ -710,8 +709,11 @@ public class MenuActivity extends CommonDialogActivity {
 							// This is cleared before navigating so that a later release without a
 							// new press cannot start the action again.
 							hasRowSelected = false;
+							int shownRowId = currentViewRowId;
 							selectRowMenu(selectedMenuRow.getId());
 							mapGoToAction(selectedMenuRow.getId());
+							// This page stays the one shown here once the user comes back to it
+							currentViewRowId = shownRowId;
 						} else {
 							hideMenu();
 						}
@@ -764,7 +766,7 @@ public class MenuActivity extends CommonDialogActivity {
 					appFrame.removeView(loadingView);
 					// The current activity stays hidden for 150 ms after the spinner is removed,
 					// and is then shown again.
-					new Timer().schedule(new ActivityVisibilityTask(), 150);
+					new Handler().postDelayed(new ActivityVisibilityTask(), 150);
 				}
 			});
 		}
@@ -818,7 +820,7 @@ public class MenuActivity extends CommonDialogActivity {
 
 				if (loadingView != null) {
 					// Schedule the execution
-					new Timer().schedule(new TimerTaskRemoveLoading(loadingView), LOADING_MARGIN_REMOVE);
+					new Handler().postDelayed(new TimerTaskRemoveLoading(loadingView), LOADING_MARGIN_REMOVE);
 				}
 			}
 		}
@@ -988,10 +990,12 @@ public class MenuActivity extends CommonDialogActivity {
 						String languageCountryCode = null;
 						// getIdentifier returns 0 when no string has that name.
 						int resId = getResources().getIdentifier(languageCode, "string", getPackageName());
-						languageCountryCode = getString(resId);
-						
-						userPreferences.setUser_country_code(languageCountryCode);
-						global.getDataManager().savePreferences(userPreferences);
+						if (resId != 0) {
+							languageCountryCode = getString(resId);
+							
+							userPreferences.setUser_country_code(languageCountryCode);
+							global.getDataManager().savePreferences(userPreferences);
+						}
 					}else{
 						// We found the country code of the user given its locale of mobile
 						userPreferences.setUser_country_code(localeCountryCode);
