@@ -246,12 +246,13 @@ public class Recents extends MenuActivity {
 	 * List recent searches from local storage
 	 */
 	private class ListRecentAdsTask  extends AsyncTask<Void, Void, Void> {
+		private List<RecentSearch> loaded;
 		@Override
 	    protected Void doInBackground(Void... v) {
 	    	// Runs off the UI thread. The result is read in onPostExecute on the UI thread.
-	    	recents = cjGlobal.getDataManager().getLocalStorageManager().getRecentSearches();
-	    	if (recents!=null)
-	    		Log.d(TAG, "[RECENTS] Loaded, count :" + recents.size());
+	    	loaded = cjGlobal.getDataManager().getLocalStorageManager().getRecentSearches();
+	    	if (loaded!=null)
+	    		Log.d(TAG, "[RECENTS] Loaded, count :" + loaded.size());
 	    	else
 	    		Log.d(TAG, "[RECENTS] No Recent Search");
 	    	return null;
@@ -261,7 +262,10 @@ public class Recents extends MenuActivity {
 		protected void onPostExecute(Void ret) {
 			// Only null shows the empty layout. An empty list still gets an adapter with no rows
 			// and a visible delete button.
+			recents = loaded;
 			if (recents!= null){
+				listView.setVisibility(View.VISIBLE);
+				((RelativeLayout) findViewById(R.id.noRecentsLayout)).setVisibility(View.GONE);
 				recentsAdapter = new RecentsAdapter(Recents.this, R.layout.recents_content, recents);
 				listView.setOnItemClickListener(itemClickListener);
 				listView.setAdapter(recentsAdapter);
