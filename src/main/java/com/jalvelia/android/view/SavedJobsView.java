@@ -411,6 +411,8 @@ public class SavedJobsView extends LoginActivity {
 				// savedAds.get(i) stay the same ad.
 				adaptor.clear();
 				adaptor.addAll(savedAds);
+				savedAdsLayout.setVisibility(View.VISIBLE);
+				noAdsLayout.setVisibility(View.GONE);
 				((RelativeLayout) findViewById(R.id.rightButton_edit)).setVisibility(View.VISIBLE);
 				lv.setAdapter(adaptor);
 				adaptor.notifyDataSetChanged();
@@ -468,6 +470,13 @@ public class SavedJobsView extends LoginActivity {
 		public DeleteAdTask(int position, ClientUserSavedAd ad) {
 			this.position = position;
 			this.ad = ad;
+		}
+
+		private void dismissWaitingDialog() {
+			try {
+				waitingDialog.dismiss();
+			} catch (Exception e) {
+			}
 		}
 
 		@Override
@@ -543,10 +552,12 @@ public class SavedJobsView extends LoginActivity {
 				}
 
 			} catch (NetworkErrorException e) {
+				dismissWaitingDialog();
 				Intent i = new Intent(SavedJobsView.this, ConnectionProblem.class);
 				startActivity(i);
 
 			} catch (DatabaseMaintenanceException e) {
+				dismissWaitingDialog();
 				e.execute();
 				/*
 				 * if database maintenance
@@ -556,6 +567,7 @@ public class SavedJobsView extends LoginActivity {
 			}
 
 			catch (AndroidException e) {
+				dismissWaitingDialog();
 				e.execute();
 				/*
 				 * if unknown error from back-end
@@ -671,6 +683,11 @@ public class SavedJobsView extends LoginActivity {
 			holder.favorite.setTypeface(iconfont);
 			holder.arrow.setTypeface(iconfont);
 			((TextView) convertView.findViewById(R.id.delete_icon)).setTypeface(iconfont);
+			CheckBox rowCheckbox = (CheckBox) convertView.findViewById(R.id.checkbox);
+			rowCheckbox.setOnCheckedChangeListener(null);
+			rowCheckbox.setTag(position);
+			rowCheckbox.setChecked(checkboxesState[position]);
+			rowCheckbox.setOnCheckedChangeListener(checkboxListener);
 			// Expects every ad to carry ad solr info. A null here throws.
 			final ClientAdOnline o = list.get(position).getAd_solr_info();
 
@@ -707,6 +724,7 @@ public class SavedJobsView extends LoginActivity {
 				}
 				if (!company_locations.equals("")) {
 					holder.location.setText(company_locations);
+					holder.location.setVisibility(View.VISIBLE);
 				} else {
 					holder.location.setVisibility(View.GONE);
 				}
