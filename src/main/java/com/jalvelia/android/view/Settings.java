@@ -69,6 +69,7 @@ public class Settings extends LoginActivity {
 	private UserPreferences userPreferences;
 	private static final String	TAG = "Settings";
 	private AlertDialog alertDialog;
+	private boolean textWatchersAdded;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -305,7 +306,7 @@ public class Settings extends LoginActivity {
 		
 		account_edit_firstname = (EditText) findViewById(R.id.edit_firstname);
 		account_edit_firstname.setText(cjGlobal.getUser_2().getFirstname());
-		account_edit_firstname.addTextChangedListener(new TextWatcher(){
+		if(!textWatchersAdded) account_edit_firstname.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
 				remove_firstname.setVisibility(View.VISIBLE);
@@ -385,7 +386,7 @@ public class Settings extends LoginActivity {
 		}
 		account_edit_lastname = (EditText) findViewById(R.id.edit_lastname);
 		account_edit_lastname.setText(cjGlobal.getUser_2().getLastname());
-		account_edit_lastname.addTextChangedListener(new TextWatcher(){
+		if(!textWatchersAdded) account_edit_lastname.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
 				remove_lastname.setVisibility(View.VISIBLE);
@@ -460,7 +461,7 @@ public class Settings extends LoginActivity {
 		account_email.setText(cjGlobal.getUser_2().getEmail());
 		account_edit_email = (EditText) findViewById(R.id.edit_email);
 		account_edit_email.setText(cjGlobal.getUser_2().getEmail());
-		account_edit_email.addTextChangedListener(new TextWatcher(){
+		if(!textWatchersAdded) account_edit_email.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
 				remove_email.setVisibility(View.VISIBLE);
@@ -536,7 +537,7 @@ public class Settings extends LoginActivity {
 		});
 
 		account_edit_password = (EditText) findViewById(R.id.edit_password);
-		account_edit_password.addTextChangedListener(new TextWatcher(){
+		if(!textWatchersAdded) account_edit_password.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
 				remove_password.setVisibility(View.VISIBLE);
@@ -566,7 +567,7 @@ public class Settings extends LoginActivity {
 		});
 		
 		account_edit_password_old = (EditText) findViewById(R.id.edit_password_old);
-		account_edit_password_old.addTextChangedListener(new TextWatcher(){
+		if(!textWatchersAdded) account_edit_password_old.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
 				remove_password_old.setVisibility(View.VISIBLE);
@@ -595,7 +596,7 @@ public class Settings extends LoginActivity {
 		});
 		
 		account_edit_password_confirm = (EditText) findViewById(R.id.edit_password_confirm);
-		account_edit_password_confirm.addTextChangedListener(new TextWatcher(){
+		if(!textWatchersAdded) account_edit_password_confirm.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
 				remove_password_confirm.setVisibility(View.VISIBLE);
@@ -612,6 +613,8 @@ public class Settings extends LoginActivity {
 
 			}
 			});
+		
+		textWatchersAdded = true;
 		
 		// Remove password confirmation
 		remove_password_confirm = (RelativeLayout) findViewById(R.id.remove_password_confirm);
