@@ -456,7 +456,7 @@ public class SplashScreen extends CommonTransitionActivity {
 							languageCode = languageCode + "_" + variant;
 						}
 						int resId = getResources().getIdentifier(languageCode, "string", getPackageName());
-						localeCountryCode = getString(resId);
+						localeCountryCode = resId != 0 ? getString(resId) : "";
 						
 						if (saveInPrefs) {
 							preferences.setUser_country_code(localeCountryCode);
