@@ -135,7 +135,7 @@ public class Suggestions extends MenuActivity {
 					cjGlobal.getSearchManager().getCurrent_search().setLocation_string(suggestions.get(position).getName());
 					cjGlobal.getSearchManager().getCurrent_search().setForced_location_cjid(suggestions.get(position).getCjid());
 				}
-				if ( ((TextView) findViewById(android.R.id.title)).getText().equals("getString(R.string.BROWSE_PAGE_HEADER_ENGINES)") ) 
+				if ( ((TextView) findViewById(android.R.id.title)).getText().toString().equals(getString(R.string.BROWSE_PAGE_HEADER_ENGINES)) ) 
 					finish();
 				else {
 					// Reruns the search with the refined criteria. The list is rebuilt from the
