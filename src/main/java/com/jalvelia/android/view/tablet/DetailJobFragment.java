@@ -281,6 +281,7 @@ public class DetailJobFragment extends Fragment {
 			job_description.setVisibility(View.GONE);
 		} else {
 			job_description.setText(Html.fromHtml(ad.getAd_text(), null, new ListTagHandler()));
+			job_description.setVisibility(View.VISIBLE);
 		}
 
 		//***** JOB DATE ************************************
@@ -473,7 +474,7 @@ public class DetailJobFragment extends Fragment {
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 			String message = getResources().getString(R.string.SHARING_ADS_MESSAGE_CONTENT);
 			message = message.replace("%1$1$@", getResources().getString(R.string.ICON_NAME_ANDROID));
-			message = message.replace("%2$2$@", ad.getTitle()).replace("%3$3$@", url);
+			message = message.replace("%2$2$@", ad.getTitle() == null ? "" : ad.getTitle()).replace("%3$3$@", url == null ? "" : url);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 			sendIntent.setType("text/plain");
 			startActivity(sendIntent);
