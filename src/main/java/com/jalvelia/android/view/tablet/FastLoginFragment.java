@@ -635,6 +635,8 @@ public class FastLoginFragment extends DialogFragment implements
 			mSignInClicked = false;
 			if (!cjGlobal.isOnline()) {
 				AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+					private boolean networkError;
+
 					@Override
 					protected String doInBackground(Void... params) {
 						String accessToken = null;
@@ -650,6 +652,7 @@ public class FastLoginFragment extends DialogFragment implements
 							return accessToken;
 						} catch (IOException e) {
 							Log.e(TAG, e.toString());
+							networkError = true;
 						} catch (UserRecoverableAuthException e) {
 							Log.e(TAG, e.toString());
 							Intent recover = e.getIntent();
@@ -668,6 +671,9 @@ public class FastLoginFragment extends DialogFragment implements
 
 						if (accessToken != null) {
 							new GoogleSignInTask(accessToken, 0).execute();
+						} else if (networkError) {
+							Intent i = new Intent(activity, ConnectionProblemTablet.class);
+							FastLoginFragment.this.startActivity(i);
 						} else if (tokenCount > 1) {
 							try {
 								Thread.sleep(1000);
@@ -817,6 +823,10 @@ public class FastLoginFragment extends DialogFragment implements
 
 						@Override
 						protected void onPostExecute(String accessToken) {
+							try {
+								activity.waitingDialog.dismiss();
+							} catch (Exception e) {
+							}
 							Log.i(TAG, "Access token retrieved: " + (accessToken != null));
 							if (accessToken != null) {
 								new GoogleSignInTask(accessToken, count + 1)
@@ -875,6 +885,10 @@ public class FastLoginFragment extends DialogFragment implements
 		@Override
 		protected void onPostExecute(ComSignInFacebook datas) {
 			try {
+				activity.waitingDialog.dismiss();
+			} catch (Exception e) {
+			}
+			try {
 				datas.readResponse();
 				if (datas.isIs_upgrade_recommended()) {
 					Log.w(TAG, "Upgrade is recommended");
@@ -895,6 +909,9 @@ public class FastLoginFragment extends DialogFragment implements
 				activity.displayDialog(activity,
 						R.string.INVALID_EMAIL_OR_PASSWORD, R.string.OK);
 			} catch (AndroidException e) {
+				isLoggingFacebook = false;
+				activity.displayDialog(activity,
+						R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 			}
 		}
 	}
@@ -1339,7 +1356,6 @@ public class FastLoginFragment extends DialogFragment implements
 	           regid = gcm.register(SENDER_ID);
 	           msg = "Device registered, registration ID=" + regid;
 
-						sendRegistrationIdToBackend(cjGlobal);
 	           // Store the registration ID - no need to register again.
 	           storeRegistrationId(act.getApplicationContext(), regid, cjGlobal);
 	         } catch (IOException ex) {
@@ -1350,6 +1366,9 @@ public class FastLoginFragment extends DialogFragment implements
 
 	      @Override
 	      protected void onPostExecute(String msg) {               
+	        if (regid != null && !regid.equals("")) {
+	          sendRegistrationIdToBackend(cjGlobal);
+	        }
 	      }
 	    
 	     }.execute(null, null, null);
@@ -1368,9 +1387,11 @@ public class FastLoginFragment extends DialogFragment implements
 	private class SendPushTokenTask extends
 			AsyncTask<ComPushToken, Void, ComPushToken> {
 
+		private final Activity act = activity;
+
 		@Override
 		protected ComPushToken doInBackground(ComPushToken... params) {
-			params[0].sendRequest(getActivity());
+			params[0].sendRequest(act);
 			return params[0];
 		}
 
@@ -1379,20 +1400,20 @@ public class FastLoginFragment extends DialogFragment implements
 			try {
 				params.readResponse();
 			} catch (NetworkErrorException e) {
-				Intent i = new Intent(getActivity(), ConnectionProblemTablet.class);
-				getActivity().startActivity(i);
+				Intent i = new Intent(act, ConnectionProblemTablet.class);
+				act.startActivity(i);
 			} catch (UpgradeMandatoryException e) {
 				Log.e(TAG, "Upgrade is mandatory");
-				TabletActivity activity = (TabletActivity) getActivity();
-				TabletActivity.displayDialogWithConfirm(getActivity(),
+				TabletActivity activity = (TabletActivity) act;
+				TabletActivity.displayDialogWithConfirm(act,
 						R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
 			} catch (DatabaseMaintenanceException e) {
-				TabletActivity activity = (TabletActivity) getActivity();
-				activity.displayDialog(getActivity(),
+				TabletActivity activity = (TabletActivity) act;
+				activity.displayDialog(act,
 						R.string.APP_DATABASE_IN_MAINTENANCE, R.string.OK);
 			} catch (AndroidException e) {
-				TabletActivity activity = (TabletActivity) getActivity();
-				activity.displayDialog(getActivity(),
+				TabletActivity activity = (TabletActivity) act;
+				activity.displayDialog(act,
 						R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 			}
 		}
