@@ -90,6 +90,7 @@ public class JobFiltersTablet extends TabletActivity {
 	private Location currentLocation;
 	private double currentLatitude;
 	private double currentLongitude;
+	private LocationListener locationListener;
 	private Geocoder geoCoder;
 	private List<RecentSearch> recents;
 	private RecentsAdapter recentsAdapter;
@@ -154,17 +155,19 @@ public class JobFiltersTablet extends TabletActivity {
 			this.firstChangeWhat = true;
 			this.firstChangeWhere = true;
 			//Reinit search
-			if(searchManager.getCurrent_search().getKeywords() != null && !searchManager.getCurrent_search().getKeywords().equals("") && !searchManager.getCurrent_search().getKeywords().equals("getString(R.string.ANY)")){
+			if(searchManager.getCurrent_search().getKeywords() != null && !searchManager.getCurrent_search().getKeywords().equals("") && !searchManager.getCurrent_search().getKeywords().equals(getString(R.string.ANY))){
 				what_view.setText(this.searchManager.getCurrent_search().getKeywords());		
-			}else if(searchManager.getCurrent_search().getKeywords() != null && searchManager.getCurrent_search().getKeywords().equals("getString(R.string.ANY)")){
+			}else if(searchManager.getCurrent_search().getKeywords() != null && searchManager.getCurrent_search().getKeywords().equals(getString(R.string.ANY))){
 				what_view.setText("");
 				what_remove.setVisibility(View.GONE);
 			}else{
+				this.firstChangeWhat = false;
 				what_remove.setVisibility(View.GONE);
 			}
 			if(searchManager.getCurrent_search().getLocation_string() != null && !searchManager.getCurrent_search().getLocation_string().equals("")){
 				where_view.setText(this.searchManager.getCurrent_search().getLocation_string());		
 			}else{
+				this.firstChangeWhere = false;
 				where_remove.setVisibility(View.GONE);
 			}	
 			
@@ -180,7 +183,7 @@ public class JobFiltersTablet extends TabletActivity {
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 			// Define a listener that responds to location updates
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 				public void onLocationChanged(Location location) {
 					updateLocation(location);
 				}
@@ -193,6 +196,15 @@ public class JobFiltersTablet extends TabletActivity {
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 		}
 	}	
+
+	@Override
+	public void onPause(){
+		if(locationListener != null){
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+			locationListener = null;
+		}
+		super.onPause();
+	}
 
 	private void getAndDisplayViews() {
 		this.searchContainer = (LinearLayout)this.findViewById(R.id.searchContainer);
@@ -355,7 +367,7 @@ public class JobFiltersTablet extends TabletActivity {
 				// lookup.
 				if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					buildAlertMessageNoGps();
-				} else {
+				} else if(currentLocation != null) {
 					// Coordinates are sent as their decimal string form, together with the device
 					// language and full locale, for example "en" and "en_GB".
 					ComGetNearestLocation datas = new ComGetNearestLocation(cjGlobal);
