@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -410,7 +411,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
     }
 
     public void shareSearch() {
-        String url = "www.jobsearch.example/search/jobs?s=" + searchManager.getCurrent_search().getKeywords().replace(" ", "%20") + "&l=" + searchManager.getCurrent_search().getLocation_string().replace(" ", "%20");
+        String url = "www.jobsearch.example/search/jobs?s=" + Uri.encode(searchManager.getCurrent_search().getKeywords()) + "&l=" + Uri.encode(searchManager.getCurrent_search().getLocation_string());
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Look at my search : " + url);
@@ -537,6 +538,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
         if (getIntent().getStringExtra("action") != null && getIntent().getStringExtra("action").equals("save-ad")) {
             Log.d(TAG, "[BUTTON] Save ad after login");
             new SavedAdTask(-1).execute();
+            getIntent().removeExtra("action");
         }
     }
 
@@ -637,7 +639,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forward the result to the login dialog if it is showing
         super.onActivityResult(requestCode, resultCode, data);
-        if (loginfragment.isVisible()) {
+        if (loginfragment != null && loginfragment.isVisible()) {
             loginfragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -1058,13 +1060,14 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
                 }
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View oldFooterview = getFooterview();
                 setFooterview(inflater.inflate(R.layout.list_jobs_loading, null));
                 ((ImageView) ((RelativeLayout) getFooterview()).findViewById(R.id.spinner)).startAnimation(spinnerAnimation);
                 ((ImageView) ((RelativeLayout) getFooterview()).findViewById(R.id.spinner)).setVisibility(View.VISIBLE);
 
                 if (fragment.getListView().getFooterViewsCount() == 1) {
 
-                    fragment.getListView().removeFooterView(getFooterview());
+                    fragment.getListView().removeFooterView(oldFooterview);
                 }
                 fragment.getListView().addFooterView(getFooterview());
                 getFooterview().setClickable(false);
@@ -1268,6 +1271,7 @@ public class JobResultsTablet extends TabletActivity implements FastLoginFragmen
                 if (getIntent().getStringExtra("action") != null && getIntent().getStringExtra("action").equals("save-ad")) {
                     Log.d(TAG, "[BUTTON] Save ad after login");
                     new SavedAdTask(-1).execute();
+                    getIntent().removeExtra("action");
                 }
             }
         }
