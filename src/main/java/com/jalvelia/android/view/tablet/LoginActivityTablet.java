@@ -261,8 +261,8 @@ public class LoginActivityTablet extends TabletActivity implements
 				Log.i(TAG, "Access Token received");
 				
 				// The flag is set before the Graph request so repeated open-session callbacks
-				// start only one FacebookSignInTask. Only handleOKSignIn clears it, after a
-				// successful sign-in.
+				// start only one FacebookSignInTask. It is cleared again when the attempt ends,
+				// whether or not the sign-in succeeds.
 				isLoggingFacebook = true;
 				// Any exception from showing the dialog is ignored so the sign-in still goes
 				// ahead.
@@ -285,6 +285,8 @@ public class LoginActivityTablet extends TabletActivity implements
 							// The task reads the access_token field when it runs, and that field
 							// was set just before the request.
 							new FacebookSignInTask().execute();
+						} else {
+							isLoggingFacebook = false;
 						}
 					}
 				}).executeAsync();
@@ -368,6 +370,7 @@ public class LoginActivityTablet extends TabletActivity implements
 
 		@Override
 		protected void onPostExecute(ComSignInFacebook datas) {
+			isLoggingFacebook = false;
 			try {
 				datas.readResponse();
 				handleOKSignIn(datas);
@@ -465,7 +468,7 @@ public class LoginActivityTablet extends TabletActivity implements
 			// A positive tokenCount means the result comes from a recovery intent raised by
 			// getToken. Setting mSignInClicked makes onConnected fetch the token again instead of
 			// clearing the account.
-			if (tokenCount > 0) {
+			if (tokenCount > 0 && responseCode == RESULT_OK) {
 				mSignInClicked = true;
 				mGoogleApiClient.connect();
 			}
@@ -520,6 +523,7 @@ public class LoginActivityTablet extends TabletActivity implements
 
 				// The token is retrieved off the main thread
 				AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+					private boolean recoveryStarted;
 
 					protected void onPreExecute() {
 
@@ -546,12 +550,20 @@ public class LoginActivityTablet extends TabletActivity implements
 							Intent recover = e.getIntent();
 							// The recovery screen reports back through onActivityResult with
 							// RC_SIGN_IN, where tokenCount > 0 restarts the token fetch.
+							recoveryStarted = true;
 							startActivityForResult(recover, RC_SIGN_IN);
 						} catch (GoogleAuthException authEx) {
 							// This is may be unrecoverable
 							Log.e(TAG, authEx.toString());
 						}
 
+						if (token == null && tokenCount > 1) {
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 						return token;
 					}
 
@@ -566,15 +578,17 @@ public class LoginActivityTablet extends TabletActivity implements
 							// the connection resolution again, but only while the client is not
 							// connecting.
 							if (tokenCount > 1) {
-								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 								if (!mGoogleApiClient.isConnecting()) {
 									mSignInClicked = true;
 									resolveSignInError();
 								}
+							} else if (!recoveryStarted) {
+								try {
+									waitingDialog.dismiss();
+								} catch (Exception e) {
+								}
+								displayDialog(activity,
+										R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 							}
 						}
 					}
@@ -685,6 +699,7 @@ public class LoginActivityTablet extends TabletActivity implements
 				} else {
 
 					AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+						private boolean recoveryStarted;
 
 						protected void onPreExecute() {
 
@@ -712,12 +727,20 @@ public class LoginActivityTablet extends TabletActivity implements
 							} catch (UserRecoverableAuthException e) {
 								Log.e(TAG, e.toString());
 								Intent recover = e.getIntent();
+								recoveryStarted = true;
 								startActivityForResult(recover, RC_SIGN_IN);
 							} catch (GoogleAuthException authEx) {
 								// This is may be unrecoverable
 								Log.e(TAG, authEx.toString());
 							}
 
+							if (token == null && tokenCount > 1) {
+								try {
+									Thread.sleep(1000);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
 							return token;
 						}
 
@@ -729,15 +752,17 @@ public class LoginActivityTablet extends TabletActivity implements
 								.execute();
 							} else {
 								if (tokenCount > 1) {
-									try {
-										Thread.sleep(1000);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
 									if (!mGoogleApiClient.isConnecting()) {
 										mSignInClicked = true;
 										resolveSignInError();
 									}
+								} else if (!recoveryStarted) {
+									try {
+										waitingDialog.dismiss();
+									} catch (Exception e) {
+									}
+									displayDialog(activity,
+											R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 								}
 							}
 						}
