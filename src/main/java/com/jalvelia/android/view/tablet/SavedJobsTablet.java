@@ -296,6 +296,7 @@ public class SavedJobsTablet extends LoginActivityTablet {
 
 			if (savedAds.size() > 0) {
 				Log.d(TAG, "[GET_ADS_DISPLAY] Ok! count: " + savedAds.size());
+				noSavedAdsLayout.setVisibility(View.GONE);
 				
 				// header
 		        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -318,7 +319,10 @@ public class SavedJobsTablet extends LoginActivityTablet {
 				// display the first one in the detail fragment
 				if (savedAds.get(0).getAd_solr_info().getTitle() != null)
 				{
+					findViewById(R.id.ad_expired).setVisibility(View.GONE);
 					final DetailJobFragment fragmentDetailAd = (DetailJobFragment) getFragmentManager().findFragmentById(R.id.frag_detail_job);
+					if (fragmentDetailAd != null)
+						fragmentDetailAd.getView().setVisibility(View.VISIBLE);
 				    if (fragmentDetailAd != null && fragmentDetailAd.isInLayout()) {
 				    	fragmentDetailAd.setFromSavedAds(true);
 				    	fragmentDetailAd.displayFirstAd(savedAds.get(0).getAd_solr_info());
@@ -754,6 +758,7 @@ public class SavedJobsTablet extends LoginActivityTablet {
 		}
 		adapter.clear();
 		adapter.addAll(savedAds);
+		adapter.notifyDataSetChanged();
 
 		// restart detail ad fragment and select the first element
 		if (adapter.getCount() > 0) {
