@@ -61,6 +61,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.Plus;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -893,11 +894,13 @@ public class SettingsTablet extends LoginActivityTablet {
         for (String country_name : country_names) {
             Country country = new Country();
             Locale locale = new Locale(user_locale.getISO3Language(), country_name);
+            InputStream flagStream = null;
             try {
                 // A country whose flag asset cannot be opened is left out of the list entirely and
                 // cannot become selected_country.
-                country.flag = Drawable.createFromStream(assetManager.open("images/flags/" + country_name
-                        + ".png"), null);
+                flagStream = assetManager.open("images/flags/" + country_name
+                        + ".png");
+                country.flag = Drawable.createFromStream(flagStream, null);
                 country.name = locale.getDisplayCountry();
                 country.id = country_name;
 
@@ -910,6 +913,13 @@ public class SettingsTablet extends LoginActivityTablet {
                 countries.add(country);
             } catch (IOException e1) {
                 Log.e("flag load", "Unable to createFromStream" + "images/flags/" + country_name + ".png");
+            } finally {
+                if (flagStream != null) {
+                    try {
+                        flagStream.close();
+                    } catch (IOException e2) {
+                    }
+                }
             }
 
         }
