@@ -241,6 +241,15 @@ public class TabletActivity extends CJActivityTablet {
 	}
 
 	@Override
+	public void onPause() {
+		// Updates requested in onResume stop here and are requested again on the next resume.
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onPause();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		// Analytics start and stop reports are paired with the lifecycle in onStart and onStop.
@@ -476,14 +485,9 @@ public class TabletActivity extends CJActivityTablet {
 							.getLongitude();	
 				}
 				else{
-					// With no GPS fix either, this waits 2 seconds on the thread running the click
-					// handler. A fix can only arrive through the listener meanwhile, so the
-					// coordinates may still be 0.0 when they are sent below.
-					try {
-						Thread.sleep(2000);
-					} catch (Exception e) {
-						Log.e(TAG, e.getMessage());
-					}
+					// With no GPS fix either, no request is sent. The listener stores a fix that a
+					// later tap will use.
+					return;
 				}
 			}
 			// Coordinates go as decimal strings, e.g. 48.8566 becomes "48.8566", together with the
