@@ -35,7 +35,7 @@ public class AccountExceptions {
 	}
 
 	public static class EmailAlreadyTakenException extends CustomResponseException {
-		protected static final String TAG = "InvalidEmailException";
+		protected static final String TAG = "EmailAlreadyTakenException";
 		private static final long serialVersionUID = 1L;
 
 		public EmailAlreadyTakenException() {
