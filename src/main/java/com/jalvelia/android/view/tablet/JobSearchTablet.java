@@ -441,12 +441,6 @@ public class JobSearchTablet extends TabletActivity {
                             currentLongitude = locationManager
                                     .getLastKnownLocation(LocationManager.GPS_PROVIDER)
                                     .getLongitude();
-                        } else {
-                            try {
-                                Thread.sleep(2000);
-                            } catch (Exception e) {
-                                Log.e(TAG, e.getMessage());
-                            }
                         }
                     }
                     // If both values are still 0.0, no lookup is sent and a toast is shown
