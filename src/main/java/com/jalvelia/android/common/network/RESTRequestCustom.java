@@ -3,6 +3,8 @@ package com.jalvelia.android.common.network;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.jalvelia.android.common.config.CommonNetworkConfig;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,7 +47,7 @@ public class RESTRequestCustom
    private ArrayList<NameValuePair>     params;
    private ArrayList<NameValuePair>     headers;
    private String                       message;
-   private int                          responseCode = 1001;
+   private int                          responseCode = CommonNetworkConfig.REST_REQUEST_NO_INTERNET;
 
    private RESTResponse                 response;
    private RESTPhotoParam               photos;
@@ -188,7 +190,7 @@ public class RESTRequestCustom
                      throw new Exception();
                   // The whole JPEG (quality 70) is held in memory before upload; its length is
                   // passed with the stream so the part has a known size.
-                  if (!photos.getBitmap().compress(Bitmap.CompressFormat.JPEG, 70, bos))
+                  if (!photos.getBitmap().compress(Bitmap.CompressFormat.JPEG, CommonNetworkConfig.REST_PHOTO_COMPRESS_RATE, bos))
                      throw new Exception();
                   byte[] data = bos.toByteArray();
 
@@ -227,7 +229,7 @@ public class RESTRequestCustom
                   ByteArrayOutputStream bos = new ByteArrayOutputStream();
                   if (!photos.resizeBitmap())
                      throw new Exception();
-                  if (!photos.getBitmap().compress(Bitmap.CompressFormat.JPEG, 70, bos))
+                  if (!photos.getBitmap().compress(Bitmap.CompressFormat.JPEG, CommonNetworkConfig.REST_PHOTO_COMPRESS_RATE, bos))
                      throw new Exception();
                   byte[] data = bos.toByteArray();
 
@@ -269,11 +271,11 @@ public class RESTRequestCustom
    {
       HttpParams httpParameters = new BasicHttpParams();
       // Set the timeout in milliseconds until a connection is established.
-      int timeoutConnection = 12000;
+      int timeoutConnection = CommonNetworkConfig.REST_SERVER_TIMEOUT;
       HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
       // Set the default socket timeout (SO_TIMEOUT) 
       // in milliseconds which is the timeout for waiting for data.
-      int timeoutSocket = 15000;
+      int timeoutSocket = CommonNetworkConfig.REST_SOCKET_SERVER_TIMEOUT;
       HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
       DefaultHttpClient client = new DefaultHttpClient(httpParameters);
@@ -310,7 +312,7 @@ public class RESTRequestCustom
          {
             // A reply with no body is recorded as 1001, the same code used for connection
             // failures.
-            response.setStatusCode(1001);
+            response.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
          }
          client.getConnectionManager().shutdown();
       }
@@ -318,25 +320,25 @@ public class RESTRequestCustom
       {
          client.getConnectionManager().shutdown();
          Log.d(TAG , "TIMEOUT Connection ");
-         response.setStatusCode(1001);
+         response.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
       }
       catch (ClientProtocolException e)  
       {
          client.getConnectionManager().shutdown();
          Log.d(TAG , "ClientProtocolException " + e.toString());
-         response.setStatusCode(1001);
+         response.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
       } 
       catch (IOException e) 
       {
          client.getConnectionManager().shutdown();
          Log.d(TAG , "IOException " + e.toString());
-         response.setStatusCode(1001);
+         response.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
       }
       catch (Exception e) 
       {
          client.getConnectionManager().shutdown();
          Log.d(TAG , "Exception " + e.toString());
-         response.setStatusCode(1001);
+         response.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
       }
    }
 

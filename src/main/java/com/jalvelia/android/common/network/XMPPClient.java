@@ -2,6 +2,8 @@ package com.jalvelia.android.common.network;
 
 import android.util.Log;
 
+import com.jalvelia.android.common.config.CommonNetworkConfig;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
@@ -68,7 +70,7 @@ public class XMPPClient
       }
       wantDisconnect = false;
       // The client port is fixed to 5222.
-      int serverPort = 5222;
+      int serverPort = CommonNetworkConfig.XMPP_SERVER_PORT;
       String host = rootXmppUrl;    
       String service = serviceName;
       if (userMmid == null || host == null || userMmid.length() == 0 || host.length() == 0)

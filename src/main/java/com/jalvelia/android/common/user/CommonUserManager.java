@@ -2,6 +2,7 @@ package com.jalvelia.android.common.user;
 
 import android.util.Log;
 
+import com.jalvelia.android.common.config.CommonNetworkConfig;
 import com.jalvelia.android.common.comobjects.user.ComCommonForgottenPassword;
 import com.jalvelia.android.common.comobjects.user.ComCommonLogin;
 import com.jalvelia.android.common.comobjects.user.ComCommonRegister;
@@ -45,7 +46,7 @@ public class CommonUserManager {
 		restClientUser.doLogin(datas);
 		
 		// Check if the status is ok
-		if (datas.getStatusCode() == 2001){
+		if (datas.getStatusCode() == CommonNetworkConfig.REST_REQUEST_INTERNET_OK){
 			
 			// First check the upgrade status
 			if (!checkUpgrades(datas.getUpgradeCode()) ){
@@ -76,7 +77,7 @@ public class CommonUserManager {
 				}
 			}
 		
-		}else if(datas.getStatusCode() == 1001){
+		}else if(datas.getStatusCode() == CommonNetworkConfig.REST_REQUEST_NO_INTERNET){
 			// No Internet
 			setError("NO_INTERNET");
 			setUpgrade("");
@@ -85,7 +86,7 @@ public class CommonUserManager {
 			setErrorOccurred(true);
 			setIs_logged(false);
 			
-		}else if(datas.getStatusCode() == 3001){
+		}else if(datas.getStatusCode() == CommonNetworkConfig.REST_REQUEST_ERROR){
 			// API error
 			setError("API_ERROR");
 			setUpgrade("");
@@ -217,7 +218,7 @@ public class CommonUserManager {
 		
 		
 		// Check if the status is ok
-		if (datas.getStatusCode() == 2001){
+		if (datas.getStatusCode() == CommonNetworkConfig.REST_REQUEST_INTERNET_OK){
 		
 			// First check the upgrade status
 			if (!checkUpgrades(datas.getUpgradeCode())){
@@ -248,7 +249,7 @@ public class CommonUserManager {
 				}
 			}
 		
-		}else if(datas.getStatusCode() == 1001){
+		}else if(datas.getStatusCode() == CommonNetworkConfig.REST_REQUEST_NO_INTERNET){
 			// No Internet
 			setError("NO_INTERNET");
 			setUpgrade("");
@@ -257,7 +258,7 @@ public class CommonUserManager {
 			setErrorOccurred(true);
 			setIs_logged(false);
 			
-		}else if(datas.getStatusCode() == 3001){
+		}else if(datas.getStatusCode() == CommonNetworkConfig.REST_REQUEST_ERROR){
 			// API error
 			setError("API_ERROR");
 			setUpgrade("");
@@ -415,7 +416,7 @@ public class CommonUserManager {
 		
 		
 		// Check if the status is ok
-		if (datas.getStatusCode() == 2001){
+		if (datas.getStatusCode() == CommonNetworkConfig.REST_REQUEST_INTERNET_OK){
 			
 			// First check the upgrade status			
 			if (!checkUpgrades(datas.getUpgradeCode()) ){
@@ -440,7 +441,7 @@ public class CommonUserManager {
 				}
 			}
 		
-		}else if(datas.getStatusCode() == 1001){
+		}else if(datas.getStatusCode() == CommonNetworkConfig.REST_REQUEST_NO_INTERNET){
 			// No Internet
 			setError("NO_INTERNET");
 			setUpgrade("");
@@ -449,7 +450,7 @@ public class CommonUserManager {
 			setErrorOccurred(true);
 			setIs_logged(false);
 			
-		}else if(datas.getStatusCode() == 3001){
+		}else if(datas.getStatusCode() == CommonNetworkConfig.REST_REQUEST_ERROR){
 			// API error
 			setError("API_ERROR");
 			setUpgrade("");

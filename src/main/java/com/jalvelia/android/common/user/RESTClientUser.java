@@ -2,6 +2,7 @@ package com.jalvelia.android.common.user;
 
 import android.util.Log;
 
+import com.jalvelia.android.common.config.CommonNetworkConfig;
 import com.jalvelia.android.common.comobjects.user.ComCommonForgottenPassword;
 import com.jalvelia.android.common.comobjects.user.ComCommonLogin;
 import com.jalvelia.android.common.comobjects.user.ComCommonLoginFacebook;
@@ -95,25 +96,25 @@ public class RESTClientUser extends RESTClientBase {
 					// object is handed on. A true return from setErrorCodes still ends as 2001
 					// unless a later step throws.
 					if(!setErrorCodes(ok, checkOk, responseFormated, datas.getComBasicResponse()))
-						datas.setStatusCode(3001);
+						datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 					else
 						datas.setUpgradeCode(checkUpdates(datas.getComBasicResponse().getMeta()));
 				}
 				
 				//IF CODE NOT SET TO SOMETHING ELSE FROM PARENT, IT IS SUCCESSFUL
-				if(datas.getStatusCode()!=3001)
-					datas.setStatusCode(2001);
+				if(datas.getStatusCode()!=CommonNetworkConfig.REST_REQUEST_ERROR)
+					datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_INTERNET_OK);
 			} else { // IF THE SERVER IS NOT REACHABLE
 				// 1001 only when checkRequestSent says the request was not sent; no body is read
 				// then.
-				datas.setStatusCode(1001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
 			}
 		} catch (Exception e) {
 			// REQUEST OR RESPONSE HANDLING FAILED
 			Log.d("RESTClient", "Impossible to login : " + e);
 			// A null datas fails at the first parameter access and leaves nothing to mark.
 			if (datas != null)
-				datas.setStatusCode(3001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 		}
 	}
 	
@@ -161,22 +162,22 @@ public class RESTClientUser extends RESTClientBase {
 					Log.d("RESTClient", "Request Sent and Converted Successfully");
 				} else {
 					if(!setErrorCodes(ok, checkOk, responseFormated, datas.getComBasicResponse()))
-						datas.setStatusCode(3001);
+						datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 					else
 						datas.setUpgradeCode(checkUpdates(datas.getComBasicResponse().getMeta()));
 				}
 				
 				//IF CODE NOT SET TO SOMETHING ELSE FROM PARENT, IT IS SUCCESSFUL
-				if(datas.getStatusCode()!=3001)
-					datas.setStatusCode(2001);
+				if(datas.getStatusCode()!=CommonNetworkConfig.REST_REQUEST_ERROR)
+					datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_INTERNET_OK);
 			} else { // IF THE SERVER IS NOT REACHABLE
-				datas.setStatusCode(1001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
 			}
 		} catch (Exception e) {
 			// REQUEST OR RESPONSE HANDLING FAILED
 			Log.d("RESTClient", "Impossible to login : " + e);
 			if (datas != null)
-				datas.setStatusCode(3001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 		}
 	}
 
@@ -222,23 +223,23 @@ public class RESTClientUser extends RESTClientBase {
 					Log.d("RESTClient", "Request Sent and Converted Successfully");
 				} else {
 					if(!setErrorCodes(ok, checkOk, responseFormated, datas.getComBasicResponse()))
-						datas.setStatusCode(3001);
+						datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 					else
 						datas.setUpgradeCode(checkUpdates(datas.getComBasicResponse().getMeta()));
 				}
 				
 				//IF CODE NOT SET TO SOMETHING ELSE FROM PARENT, IT IS SUCCESSFUL
-				if(datas.getStatusCode()!=3001)
-					datas.setStatusCode(2001);
+				if(datas.getStatusCode()!=CommonNetworkConfig.REST_REQUEST_ERROR)
+					datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_INTERNET_OK);
 			} else { // IF THE SERVER IS NOT REACHABLE
-				datas.setStatusCode(1001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
 			}
 			
 		} catch (Exception e) {
 			// REQUEST OR RESPONSE HANDLING FAILED
 			Log.d("RESTClient", "Impossible to create new user : " + e);
 			if (datas != null)
-				datas.setStatusCode(3001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 		}
 	}
 
@@ -277,22 +278,22 @@ public class RESTClientUser extends RESTClientBase {
 					Log.d("RESTClient", "Request Sent and Converted Successfully");
 				} else {
 					if(!setErrorCodes(ok, checkOk, responseFormated, datas.getComBasicResponse()))
-						datas.setStatusCode(3001);
+						datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 					else
 						datas.setUpgradeCode(checkUpdates(datas.getComBasicResponse().getMeta()));
 				}
 				
 				//IF CODE NOT SET TO SOMETHING ELSE FROM PARENT, IT IS SUCCESSFUL
-				if(datas.getStatusCode()!=3001)
-					datas.setStatusCode(2001);
+				if(datas.getStatusCode()!=CommonNetworkConfig.REST_REQUEST_ERROR)
+					datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_INTERNET_OK);
 			} else { // IF THE SERVER IS NOT REACHABLE
-				datas.setStatusCode(1001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
 			}
 		} catch (Exception e) {
 			// REQUEST OR RESPONSE HANDLING FAILED
 			Log.d("RESTClient", "Impossible to do forgot password : " + e);
 			if (datas != null)
-				datas.setStatusCode(3001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 		}
 	}
 	
@@ -331,22 +332,22 @@ public class RESTClientUser extends RESTClientBase {
 					Log.d("RESTClient", "Request Sent and Converted Successfully");
 				} else {
 					if(!setErrorCodes(ok, checkOk, responseFormated, datas.getComBasicResponse()))
-						datas.setStatusCode(3001);
+						datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 					else
 						datas.setUpgradeCode(checkUpdates(datas.getComBasicResponse().getMeta()));
 				}
 				
 				//IF CODE NOT SET TO SOMETHING ELSE FROM PARENT, IT IS SUCCESSFUL
-				if(datas.getStatusCode()!=3001)
-					datas.setStatusCode(2001);
+				if(datas.getStatusCode()!=CommonNetworkConfig.REST_REQUEST_ERROR)
+					datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_INTERNET_OK);
 			} else { // IF THE SERVER IS NOT REACHABLE
-				datas.setStatusCode(1001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_NO_INTERNET);
 			}
 		} catch (Exception e) {
 			// REQUEST OR RESPONSE HANDLING FAILED
 			Log.d("RESTClient", "Impossible to do forgot password : " + e);
 			if (datas != null)
-				datas.setStatusCode(3001);
+				datas.setStatusCode(CommonNetworkConfig.REST_REQUEST_ERROR);
 		}
 	}
 
