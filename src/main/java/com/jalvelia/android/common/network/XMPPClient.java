@@ -92,7 +92,6 @@ public class XMPPClient
       else
       {
          xmppConnection.disconnect();
-         xmppConnection = null;
          xmppConnection = new XMPPConnection(connectionConfiguration);
       }
       listenersAdded = false;

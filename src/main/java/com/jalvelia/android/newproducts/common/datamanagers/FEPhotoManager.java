@@ -95,7 +95,7 @@ public class FEPhotoManager extends AsyncTask<Void, Void, Void> {
 				try {
 
 					while(it.hasNext()){
-						Integer currentIndex = (Integer)it.next();
+						Integer currentIndex = it.next();
 						// Both bounds are exclusive. With indexDisplay 10, TOP 3 and BOTTOM 9,
 						// indices 8 to 18 are downloaded and all others are discarded.
 						if (currentIndex > (indexDisplay - DELTA_DISPLAY_TOP) && currentIndex < (indexDisplay + DELTA_DISPLAY_BOTTOM)){
