@@ -394,7 +394,7 @@ public class SearchManager {
 		}
 	}
 
-	private void handleERROR(ComSearchAds signInDatas) {
+	private void handleERROR(ComSearchAds searchDatas) {
 		// A null or empty errorField falls back to INTERNAL_ERROR. A specific reason set earlier
 		// is kept.
 		if (getErrorField() == null || getErrorField().equals("")) {
