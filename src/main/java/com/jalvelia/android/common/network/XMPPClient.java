@@ -2,6 +2,8 @@ package com.jalvelia.android.common.network;
 
 import android.util.Log;
 
+import com.jalvelia.android.common.config.CommonNetworkConfig;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
@@ -34,7 +36,7 @@ public class XMPPClient
    private boolean wantDisconnect = false;
    private String rootXmppUrl;
    private String serviceName;
-   private boolean isConnecting = false;
+   private volatile boolean isConnecting = false;
 
    private String userMmid = "";
    private String sessionToken = "";
@@ -60,12 +62,15 @@ public class XMPPClient
 
       this.rootXmppUrl = rootXmppUrl;
       this.serviceName = serviceName;
-      if (isConnecting)
-         return false;
-      isConnecting = true;
+      synchronized (this)
+      {
+         if (isConnecting)
+            return false;
+         isConnecting = true;
+      }
       wantDisconnect = false;
       // The client port is fixed to 5222.
-      int serverPort = 5222;
+      int serverPort = CommonNetworkConfig.XMPP_SERVER_PORT;
       String host = rootXmppUrl;    
       String service = serviceName;
       if (userMmid == null || host == null || userMmid.length() == 0 || host.length() == 0)
@@ -86,9 +91,10 @@ public class XMPPClient
       }
       else
       {
-         xmppConnection = null;
+         xmppConnection.disconnect();
          xmppConnection = new XMPPConnection(connectionConfiguration);
       }
+      listenersAdded = false;
       // Connection
       try
       {
@@ -120,8 +126,8 @@ public class XMPPClient
       // Listeners
       try
       {
-         // Listeners are attached only while listenersAdded is false; disconnect() resets it. The
-         // packet listener receives only chat-type messages.
+         // Listeners are attached only while listenersAdded is false; it is reset for each new
+         // connection. The packet listener receives only chat-type messages.
          if (xmppConnection.isConnected() && xmppConnection.isAuthenticated() && !listenersAdded)
          {
             xmppConnection.addPacketListener(packetListener,
