@@ -583,12 +583,7 @@ public class LoginActivityTablet extends TabletActivity implements
 									resolveSignInError();
 								}
 							} else if (!recoveryStarted) {
-								try {
-									waitingDialog.dismiss();
-								} catch (Exception e) {
-								}
-								displayDialog(activity,
-										R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+								showTokenFailure();
 							}
 						}
 					}
@@ -601,6 +596,18 @@ public class LoginActivityTablet extends TabletActivity implements
 	@Override
 	public void onConnectionSuspended(int cause) {
 		mGoogleApiClient.connect();
+	}
+
+	/**
+	 * A token fetch failed with no recovery screen to wait for: the waiting dialog closes and the
+	 * user is told the service is unavailable.
+	 */
+	private void showTokenFailure() {
+		try {
+			waitingDialog.dismiss();
+		} catch (Exception e) {
+		}
+		displayDialog(activity, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 	}
 
 	protected void resolveSignInError() {
@@ -757,12 +764,7 @@ public class LoginActivityTablet extends TabletActivity implements
 										resolveSignInError();
 									}
 								} else if (!recoveryStarted) {
-									try {
-										waitingDialog.dismiss();
-									} catch (Exception e) {
-									}
-									displayDialog(activity,
-											R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
+									showTokenFailure();
 								}
 							}
 						}
