@@ -10,6 +10,7 @@ import com.jalvelia.android.newproducts.common.global.NPGlobal;
 import com.jalvelia.android.newproducts.common.models.ClientResultSetUserAlerts;
 import com.jalvelia.android.newproducts.common.models.meta.MetaStatus;
 import com.jalvelia.android.newproducts.common.responses.AlertsResponses;
+import com.jalvelia.android.newproducts.common.responses.FormattedResponse;
 
 /**
  * Fetches the user's alerts with an authenticated GET to user/alerts. The expected status is 200.
@@ -73,9 +74,10 @@ public class ComGetAlerts extends GenericComObject {
 
     @Override
     public void readExpectedResponse() {
-        // Only the parsed result set is handed to the holder. The holder object itself is kept, so
-        // references taken earlier still point at it.
+        // The parsed result set and the reply's meta are handed to the holder. The holder object
+        // itself is kept, so references taken earlier still point at it.
         comBasicResponse.setResponse(gson.fromJson(this.response, ClientResultSetUserAlerts.class));
+        comBasicResponse.meta = gson.fromJson(this.response, FormattedResponse.class).getMeta();
     }
 
     @Override

@@ -185,10 +185,10 @@ public abstract class GenericComObject implements InterfaceComObject {
 	public void checkUpgradeCodeExpected(MetaStatus upgradeMessage) throws UpgradeMandatoryException
 	{
 		
-		if(upgradeMessage.equals("UPGRADE_MANDATORY")) {
+		if(upgradeMessage.getStatus().equals("UPGRADE_MANDATORY")) {
 			throw new UpgradeMandatoryException(null, null);
 		}
-		else if(upgradeMessage.equals("UPGRADE_RECOMMENDED"))
+		else if(upgradeMessage.getStatus().equals("UPGRADE_RECOMMENDED"))
 		{
 			is_upgrade_recommended = true;
 		}

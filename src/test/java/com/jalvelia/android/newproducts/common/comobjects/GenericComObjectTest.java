@@ -123,6 +123,24 @@ public class GenericComObjectTest {
     }
 
     @Test
+    public void theUpgradeStatusInAReplysMetaIsReadAndActedOn() throws Exception {
+        status = 200;
+        body = "{\"meta\":{\"upgrade\":{\"status\":\"UPGRADE_MANDATORY\"}},\"results\":[]}";
+        ComGetAlerts alerts = new ComGetAlerts(npGlobal);
+        alerts.sendRequest(null);
+        alerts.readResponse();
+        try {
+            alerts.checkUpgradeCodeExpected(alerts.getMetaStatusResponse());
+            fail("expected UpgradeMandatoryException");
+        } catch (UpgradeMandatoryException e) {
+        }
+
+        ComForgottenPassword recommended = forgotPassword(202, "{\"ok\":1,\"meta\":{\"upgrade\":{\"status\":\"UPGRADE_RECOMMENDED\"}}}");
+        recommended.checkUpgradeCodeExpected(recommended.getMetaStatusResponse());
+        assertTrue(recommended.isIs_upgrade_recommended());
+    }
+
+    @Test
     public void aDeadConnectionIsANetworkError() {
         server.stop(0);
         ComForgottenPassword call = forgotPassword(202, "{}");
