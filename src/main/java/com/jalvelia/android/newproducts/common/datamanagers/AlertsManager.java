@@ -241,9 +241,9 @@ public class AlertsManager {
 		int returnINT = -1;
 
 		if (isLoaded && !errorHappened && hashAlerts != null) {
-			Log.d(TAG, "[ALERTS_MANAGER] search : " + search + "__" + cjid);
-			if (hashAlerts.get(search + "__" + cjid) != null) {
-				returnINT = hashAlerts.get(search + "__" + cjid);
+			Log.d(TAG, "[ALERTS_MANAGER] search : " + search.toLowerCase() + "__" + cjid);
+			if (hashAlerts.get(search.toLowerCase() + "__" + cjid) != null) {
+				returnINT = hashAlerts.get(search.toLowerCase() + "__" + cjid);
 			}
 		} else {
 			Log.w(TAG, "[ALERTS_MANAGER] Incorrect manager state !");
