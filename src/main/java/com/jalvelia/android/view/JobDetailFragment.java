@@ -147,11 +147,13 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 	public void onResume() {
 		super.onResume();
 		// Clears the orange highlight set by the share click once the user comes back from the
-		// share chooser.
-		actionShareImage.setTextColor(getResources().getColor(
-				R.color.COLOR_GRAY_BORDER));
-		actionShareText.setTextColor(getResources().getColor(
-				R.color.COLOR_GRAY_BORDER));
+		// share chooser. With no ads, onCreateView bound no views.
+		if (actionShareImage != null) {
+			actionShareImage.setTextColor(getResources().getColor(
+					R.color.COLOR_GRAY_BORDER));
+			actionShareText.setTextColor(getResources().getColor(
+					R.color.COLOR_GRAY_BORDER));
+		}
 
 		if (adView != null) {
 			adView.resume();
@@ -438,7 +440,7 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 						R.string.SHARING_ADS_MESSAGE_CONTENT);
 				message = message.replace("%1$1$@", getResources().getString(
 						R.string.ICON_NAME_ANDROID));
-				message = message.replace("%2$2$@", currentAd.getTitle());
+				message = message.replace("%2$2$@", currentAd.getTitle() == null ? "" : currentAd.getTitle());
 
 				message = message.replace("%3$3$@", url);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -601,6 +603,10 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 			} catch (Exception e) {
 
 			}
+			// The user left the page while the request ran: nothing here is shown any more.
+			if (getActivity() == null) {
+				return;
+			}
 			// readResponse throws the typed failures caught below. The UI and the local saved-ads
 			// list change only when it succeeds.
 			try {
@@ -698,6 +704,9 @@ public class JobDetailFragment extends Fragment implements ObservableScrollView.
 				act.getWaitingDialog().dismiss();
 			} catch (Exception e) {
 
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			try {
 				datas.readResponse();
