@@ -9,9 +9,11 @@ import android.view.View;
 import com.facebook.Session;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.jalvelia.android.view.Alerts;
+import com.jalvelia.android.view.ConnectionProblem;
 import com.jalvelia.android.view.EmailRequired;
 import com.jalvelia.android.view.JobResults;
 import com.jalvelia.android.view.JobSearch;
+import com.jalvelia.android.view.Login;
 import com.jalvelia.android.view.SavedJobsView;
 
 import org.junit.Test;
@@ -28,6 +30,17 @@ public class SocialSignInTest extends AppTestCase {
     @Test
     public void facebookSignsInFromTheLoginScreen() {
         assertSignedIn(Session.STANDIN_EMAIL, assertScreen(JobSearch.class, openFromLogin(launch(), R.id.authButton)));
+    }
+
+    @Test
+    public void facebookSignInCanBeTriedAgainAfterItFailed() throws Exception {
+        Activity login = assertScreen(Login.class, openFromMenu(launch(), R.id.menuSignIn));
+        backend.stop();
+        click(login, R.id.authButton);
+        assertScreen(ConnectionProblem.class, follow(login));
+        backend.restart();
+        click(login, R.id.authButton);
+        assertSignedIn(Session.STANDIN_EMAIL, assertScreen(JobSearch.class, follow(login)));
     }
 
     @Test

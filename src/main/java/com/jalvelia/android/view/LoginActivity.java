@@ -155,6 +155,7 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 
 		protected void onPostExecute(ComSignInFacebook datas) {
 			
+			isLoggingFacebook = false;
 			// readResponse reports each server outcome as an exception type, and each catch maps
 			// one type to a dialog or a screen.
 			try {
@@ -207,7 +208,7 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 		public void call(Session session, SessionState state, Exception exception) {
 			
 			// isLoggingFacebook makes repeated opened-session callbacks start only one Facebook
-			// sign-in. It is set before the request and cleared only in handleOKSignIn.
+			// sign-in. It is set before the request and cleared once its answer is read.
 			if (session.isOpened() && !isLoggingFacebook) {
 				
 				Log.i(TAG, "Access Token received");
@@ -230,6 +231,13 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 					 		 Log.i(TAG, "Email " + user.asMap().get("email") );
 							  new FacebookSignInTask().execute();
 						  }
+						else {
+							isLoggingFacebook = false;
+							try {
+								waitingDialog.dismiss();
+							}
+							catch(Exception e) {}
+						}
 					}
 				}).executeAsync();
 			
@@ -407,6 +415,8 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 
 					// Clear the rejected token and request a fresh one
 					AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+						private boolean recoveryStarted;
+
 						@Override
 						protected void onPreExecute() {
 
@@ -439,6 +449,7 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 								// Recover (with e.getIntent())
 								Log.e(TAG, e.toString());
 								Intent recover = e.getIntent();
+								recoveryStarted = true;
 								startActivityForResult(recover, RC_SIGN_IN);
 							}
 							catch (GoogleAuthException authEx) {
@@ -471,6 +482,9 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 							        mSignInClicked = true;
 							        resolveSignInError();
 							    }
+							}
+							else if(!recoveryStarted){
+								showTokenFailure();
 							}
 									
 								
@@ -536,10 +550,9 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 	            mGoogleApiClient.connect();
 	        }
 	        
-	        // After a recovery intent returns during a token fetch, sign-in is flagged again so
-	        // the next onConnected retries the fetch. This also applies when the result was not
-	        // OK.
-	        if(tokenCount > 0){
+	        // After a recovery intent returns OK during a token fetch, sign-in is flagged again so
+	        // the next onConnected retries the fetch. A cancelled one leaves it unflagged.
+	        if(tokenCount > 0 && responseCode == RESULT_OK){
 	        	
 	        	mSignInClicked = true;
 	        	mGoogleApiClient.connect();
@@ -635,6 +648,8 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 	        	setEventTracker("login_google");
 	        	
 	        	AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+					private boolean recoveryStarted;
+
 					@Override
 					protected void onPreExecute() {
 						try {
@@ -664,6 +679,7 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 							// Recover (with e.getIntent())
 							Log.e(TAG, e.toString());
 							Intent recover = e.getIntent();
+							recoveryStarted = true;
 							startActivityForResult(recover, RC_SIGN_IN);
 						}
 						catch (GoogleAuthException authEx) {
@@ -693,11 +709,26 @@ public class LoginActivity extends MenuActivity implements GoogleApiClient.Conne
 								resolveSignInError();
 							}
 						}
+						else if(!recoveryStarted){
+							showTokenFailure();
+						}
 					}
 				};
 				task.execute();
 			}
 		}
+	}
+
+	/**
+	 * A token fetch failed with no recovery screen to wait for: the waiting dialog closes and the
+	 * user is told the service is unavailable.
+	 */
+	private void showTokenFailure() {
+		try {
+			waitingDialog.dismiss();
+		}
+		catch(Exception e) {}
+		displayDialog(activity, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 	}
 
 	@Override
