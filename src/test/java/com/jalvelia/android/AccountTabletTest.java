@@ -95,6 +95,17 @@ public class AccountTabletTest extends AppTestCase {
     }
 
     @Test
+    public void facebookSignInCanBeTriedAgainAfterItFailed() throws Exception {
+        Activity login = openTabletSignIn(launch());
+        backend.stop();
+        click(login, R.id.authButton);
+        assertScreen(ConnectionProblemTablet.class, follow(login));
+        backend.restart();
+        click(login, R.id.authButton);
+        assertSignedInOnTablet(Session.STANDIN_EMAIL, assertScreen(JobSearchTablet.class, follow(login)));
+    }
+
+    @Test
     public void googleSignsInFromTheLoginScreen() {
         Activity login = openTabletSignIn(launch());
         click(login, R.id.google_signin);

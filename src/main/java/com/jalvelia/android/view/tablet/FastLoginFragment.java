@@ -564,7 +564,7 @@ public class FastLoginFragment extends DialogFragment implements
 			if (!mGoogleApiClient.isConnecting()) {
 				mGoogleApiClient.connect();
 			}
-			if (tokenCount > 0) {
+			if (tokenCount > 0 && resultCode == JobResultsTablet.RESULT_OK) {
 				mSignInClicked = true;
 				mGoogleApiClient.connect();
 			}

@@ -226,6 +226,8 @@ public class LoginNewTablet extends TabletActivity
 									Log.i(TAG, "Email " + user.asMap().get("email"));
 									
 									new FacebookSignInTask().execute();
+								} else {
+									isLoggingFacebook = false;
 								}
 							}
 						});
@@ -786,7 +788,7 @@ public class LoginNewTablet extends TabletActivity
 				mGoogleApiClient.connect();
 			}
 			
-			if (this.tokenCount > 0) {
+			if (this.tokenCount > 0 && resultCode == RESULT_OK) {
 				mSignInClicked = true;
 				mGoogleApiClient.connect();
 			}
@@ -1021,6 +1023,7 @@ public class LoginNewTablet extends TabletActivity
 				handleOKSignIn(datas);
 			} catch (UpgradeMandatoryException umE) {
 				Log.e(TAG, ("Upgrade is mandatory"));
+				CommonDialogActivityTablet.displayDialogWithConfirm(currentActivity, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
 			} catch (NetworkErrorException neE) {
 				Intent i = new Intent(LoginNewTablet.this, ConnectionProblemTablet.class);
 				startActivity(i);
@@ -1082,12 +1085,15 @@ public class LoginNewTablet extends TabletActivity
 				handleOKRegister(datas);
 			} catch (UpgradeMandatoryException umE) {
 				Log.e(TAG, ("Upgrade is mandatory"));
+				CommonDialogActivityTablet.displayDialogWithConfirm(currentActivity, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
 			} catch (NetworkErrorException neE) {
 				Intent i = new Intent(LoginNewTablet.this, ConnectionProblemTablet.class);
 				startActivity(i);
 			} catch (EmailAlreadyTakenException eE) {
 				LoginNewTablet.this.displayDialog(currentActivity, R.string.SIGNIN_SOCIAL_INTERNAL_CONFIRMATION, R.string.DONE);
-			} catch (AndroidException e) {}
+			} catch (AndroidException e) {
+				LoginNewTablet.this.displayDialog(currentActivity, R.string.INTERNAL_ERROR, R.string.OK);
+			}
 		}
 	}
 	
@@ -1223,6 +1229,7 @@ public class LoginNewTablet extends TabletActivity
 				waitingDialog.dismiss();
 			} catch (Exception e) {
 			}
+			isLoggingFacebook = false;
 			try {
 				datas.readResponse();
 				if (datas.isIs_upgrade_recommended()) {
@@ -1231,11 +1238,14 @@ public class LoginNewTablet extends TabletActivity
 				handleOKSignIn(datas);
 			} catch (UpgradeMandatoryException umE) {
 				Log.e(TAG, ("Upgrade is mandatory"));
+				CommonDialogActivityTablet.displayDialogWithConfirm(currentActivity, R.string.UPGRADE_MANDATORY, R.string.OK, goToAndroidMarket);
 			} catch (NetworkErrorException neE) {
 				Intent i = new Intent(LoginNewTablet.this, ConnectionProblemTablet.class);
 				startActivity(i);
 			} catch (SignInFailException sfE) {
+				LoginNewTablet.this.displayDialog(currentActivity, R.string.INVALID_EMAIL_OR_PASSWORD, R.string.OK);
 			} catch (AndroidException aE) {
+				LoginNewTablet.this.displayDialog(currentActivity, R.string.APP_SERVICE_UNAVAILABLE, R.string.OK);
 			}
 		}
 	}
