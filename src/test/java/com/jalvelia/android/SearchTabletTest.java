@@ -1,10 +1,15 @@
 package com.jalvelia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -36,6 +41,17 @@ public class SearchTabletTest extends AppTestCase {
         assertEquals("New York, NY, United States", text(results, R.id.header_where));
         assertTrue(visibleTexts(results).containsAll(List.of("Senior Java Developer", "Software Developer Intern")));
         assertEquals("developer", recentSearches(results).get(0).getSearch_text());
+    }
+
+    @Test
+    public void theSearchScreenListensForItsPositionOnlyWhileShown() {
+        Activity search = assertScreen(JobSearchTablet.class, launch());
+        LocationManager locations = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        new Instrumentation().callActivityOnPause(search);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        new Instrumentation().callActivityOnResume(search);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
