@@ -3,8 +3,10 @@ package com.jalvelia.android;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.jalvelia.android.view.tablet.AlertsTablet;
 import com.jalvelia.android.view.tablet.JobResultsTablet;
@@ -55,6 +57,19 @@ public class AlertsTabletTest extends AppTestCase {
         JobResultsTablet results = assertScreen(JobResultsTablet.class, follow(alerts));
         waitUntil("the results", () -> visibleTexts(results).contains("Senior Java Developer"));
         waitUntil("the badge at 0", () -> text(alerts, R.id.notif_menu_value).equals("0"));
+    }
+
+    @Test
+    public void anAlertRemovedFromItsResultsLeavesNoRowWhenTheUserComesBack() {
+        AlertsTablet alerts = alertsWithOneNew();
+        clickRow(alerts.findViewById(R.id.listAlerts), "developer, New York");
+        JobResultsTablet results = assertScreen(JobResultsTablet.class, follow(alerts));
+        waitUntil("the alert shown as saved", () -> visibleTexts(results).contains("The alert has been saved."));
+        click(results, R.id.action_alert_layout);
+        waitUntil("the alert removed", () -> visibleTexts(results).contains("Save as alert"));
+        new Instrumentation().callActivityOnResume(alerts);
+        waitUntil("no alerts left", () -> alerts.findViewById(R.id.noAlertsLayout).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) alerts.findViewById(R.id.listAlerts)).getCount());
     }
 
     @Test

@@ -411,8 +411,8 @@ public class AlertsTablet extends LoginActivityTablet {
      */
 
 	public void displayAlerts() {
-		// The field is pointed at the manager's list and a new adaptor is built over it. With no
-		// alerts, the previous adaptor and list stay in place and only the empty-state layout is
+		// The field is pointed at the manager's list and a new adaptor is built over it, also when
+		// there are no alerts, so no row of an earlier list stays; the empty-state layout is then
 		// shown.
 		alerts = cjGlobal.getAlertsManager().getAlerts();
 		Log.d(TAG, "[ALERTS MANAGER] is logged? : " + cjGlobal.getAlertsManager().isLoaded());
@@ -424,6 +424,8 @@ public class AlertsTablet extends LoginActivityTablet {
 		}
 		else {
 			noAlertsLayout.setVisibility(View.VISIBLE);
+			adaptor = new AlertsListAdaptor(currentActivity,R.layout.alert_content, alerts);
+			lv.setAdapter(adaptor);
 		}
 	}
 	
