@@ -111,7 +111,9 @@ public class ListJobsFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(Void datas) {
-			getListView().setVisibility(View.VISIBLE);
+			// The fragment's view may be gone by now (rotation, or the user left).
+			if (getView() != null)
+				getListView().setVisibility(View.VISIBLE);
 		}
 	}
 }
