@@ -345,9 +345,9 @@ public class RESTRequestCustom
 
    /**
     * Decodes with the platform default charset and closes the stream itself. Every line gets "\n",
-    * so "a\r\nb" becomes "a\nb\n". On a read error, the text read so far is returned.
+    * so "a\r\nb" becomes "a\nb\n". A read error is thrown on, so the caller records 1001.
     */
-   private static String convertStreamToString(InputStream is)
+   private static String convertStreamToString(InputStream is) throws IOException
    {
       BufferedReader reader = new BufferedReader(new InputStreamReader(is));
       StringBuilder sb = new StringBuilder();
@@ -361,7 +361,7 @@ public class RESTRequestCustom
       } 
       catch (IOException e)
       {
-         e.printStackTrace();
+         throw e;
       } 
       finally
       {

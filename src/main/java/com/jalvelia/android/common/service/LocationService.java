@@ -241,7 +241,7 @@ public class LocationService extends Service {
     	String hdLocProvider  = hdLocMgr.getBestProvider(hdCrit, true);
     	
     	/* Finally we get the last known location... */
-    	Location retVal = hdLocMgr.getLastKnownLocation(hdLocProvider);
+    	Location retVal = hdLocProvider == null ? null : hdLocMgr.getLastKnownLocation(hdLocProvider);
 
     	/* ...but there might be NO last known location... */
     	if(retVal != null) {

@@ -212,6 +212,8 @@ public class CommonUserManager {
 		ComCommonRegister datas = new ComCommonRegister();
 		// The UserInformation contains the user information
 		datas.setUser(user);
+		// An error of an earlier attempt must not hide the errors of this one
+		setError("");
 		
 		// We process the call
 		restClientUser.register(datas);
@@ -296,8 +298,7 @@ public class CommonUserManager {
 					String email = datas.getComBasicResponse().getError_fields().get("email");
 					String password = datas.getComBasicResponse().getError_fields().get("password");
 				
-					// If the error message is already set, we don't change it
-					// It means that there was a problem during previous trial
+					// If the error message is already set by this reply, we don't change it
 					if(getError().equals("") || getError().equals("API_ERROR")){
 											
 						if (email!=null && email.equals("EMAIL_NOT_VALID")){
