@@ -359,10 +359,6 @@ public class RESTRequestCustom
             sb.append(line + "\n");
          }
       } 
-      catch (IOException e)
-      {
-         throw e;
-      } 
       finally
       {
          try
